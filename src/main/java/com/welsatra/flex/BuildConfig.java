@@ -1,0 +1,5 @@
+package com.welsatra.flex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
