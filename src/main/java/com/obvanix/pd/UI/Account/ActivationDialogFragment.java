@@ -103,7 +103,7 @@ public class ActivationDialogFragment extends BaseDialogFragment implements View
         // holds reach the auto-login screen unchanged.
         arguments.putInt("login_type", loginType);
         arguments.putInt("content_type", 1013);
-        ((PDSDKMainActivity) activity).switchFragment("PDSDKAutoLoginFragment", arguments);
+        ((PDSDKMainActivity) activity).showFragment("PDSDKAutoLoginFragment", arguments);
     }
 
     private void submitActivation() {
@@ -146,14 +146,14 @@ public class ActivationDialogFragment extends BaseDialogFragment implements View
      * spinner that lists them. Both use content_type 1013.
      */
     private void navigateToLogin() {
-        List<AccountEntry> list = AccountManager.getInstance().getStore().getAccountList(5);
+        List<AccountEntry> list = AccountManager.getInstance().getStore().loadAccounts(5);
 
         if (list.isEmpty()) {
             arguments.putInt("content_type", 1013);
-            ((PDSDKMainActivity) this.activity).switchFragment("PDSDKLoginFragment", this.arguments);
+            ((PDSDKMainActivity) this.activity).showFragment("PDSDKLoginFragment", this.arguments);
         } else {
             arguments.putInt("content_type", 1013);
-            ((PDSDKMainActivity) this.activity).switchFragment("PDSDKLoginFragmentSpinner", this.arguments);
+            ((PDSDKMainActivity) this.activity).showFragment("PDSDKLoginFragmentSpinner", this.arguments);
         }
     }
 

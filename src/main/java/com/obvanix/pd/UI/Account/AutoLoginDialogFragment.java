@@ -99,11 +99,11 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                     break;
                 case 2:
                     AutoLoginDialogFragment.this.arguments.putInt("content_type", 1002);
-                    ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
+                    ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
                     break;
                 case 3:
                     AutoLoginDialogFragment.this.arguments.putInt("content_type", 1001);
-                    ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
+                    ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
                     break;
             }
         }
@@ -170,7 +170,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
             PDLog.e("登录失败，解析json异常");
             PDLog.e(exception);
             this.arguments.putInt("content_type", 1002);
-            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
+            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
         }
     }
 
@@ -188,7 +188,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
 
     private void switchToWechatRelogin() {
         this.arguments.putInt("content_type", 1001);
-        ((PDSDKMainActivity) this.activity).switchFragment("PDSDKWechatReLoginFragment", this.arguments);
+        ((PDSDKMainActivity) this.activity).showFragment("PDSDKWechatReLoginFragment", this.arguments);
     }
 
 
@@ -331,11 +331,11 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
         if (loginMode == modeAccount) {
             if (!PDStringUtils.isPassword(password)) {
                 PDSDKMainActivity mainActivity = (PDSDKMainActivity) AutoLoginDialogFragment.this.activity;
-                mainActivity.switchFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
+                mainActivity.showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
             } else {
                 if (PDStringUtils.isTwAccount(this.loginName) == false) {
                     PDSDKMainActivity mainActivity = (PDSDKMainActivity) AutoLoginDialogFragment.this.activity;
-                    mainActivity.switchFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
+                    mainActivity.showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
                     return;
                 }
             }
@@ -373,7 +373,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
 
                             AutoLoginDialogFragment.this.arguments.putInt("content_type", 1001);
                             AutoLoginDialogFragment.this.arguments.putString("accountid", accountIdValue);
-                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDActivationFragment", AutoLoginDialogFragment.this.arguments);
+                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDActivationFragment", AutoLoginDialogFragment.this.arguments);
                             break;
                         // Certification codes: 10112111 marks the account as email and 10112209 as
                         // phone, both with login_type 0. Here the response object is cast to
@@ -383,17 +383,17 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                             AutoLoginDialogFragment.this.arguments.putInt("login_type", 0);
                             String certificationFlag = BaseMethod.getCertificationFlag((JSONObject) o);
                             AutoLoginDialogFragment.this.arguments.putString("certification_flag", certificationFlag);
-                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
+                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
                             break;
                         case 10112209:
                             AutoLoginDialogFragment.this.arguments.putString("account_type", "account_phone");
                             AutoLoginDialogFragment.this.arguments.putInt("login_type", 0);
                             String certificationFlag2 = BaseMethod.getCertificationFlag((JSONObject) o);
                             AutoLoginDialogFragment.this.arguments.putString("certification_flag", certificationFlag2);
-                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
+                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
                             break;
                         default:
-                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
+                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
                             break;
                     }
                 }
@@ -425,7 +425,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                     switch (code) {
                         case 404:
                             arguments.putInt("content_type", 1002);
-                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
+                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKLoginFragmentSpinner", AutoLoginDialogFragment.this.arguments);
                             break;
                         // Activation opened with content_type 1002 maps to login_type 1, so after
                         // activation the token login is retried.
@@ -441,7 +441,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
 
                             AutoLoginDialogFragment.this.arguments.putString("accountid", accountIdValue);
                             AutoLoginDialogFragment.this.arguments.putInt("content_type", 1002);
-                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDActivationFragment", AutoLoginDialogFragment.this.arguments);
+                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDActivationFragment", AutoLoginDialogFragment.this.arguments);
                             break;
                         // Certification for token logins sets login_type 1 so the flow returns to
                         // the token path.
@@ -452,13 +452,13 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                             AutoLoginDialogFragment.this.arguments.putString("certification_flag", certificationFlag);
                             AutoLoginDialogFragment.this.arguments.putInt("login_type", 1);
                             AutoLoginDialogFragment.this.arguments.putInt("content_type", 1002);
-                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
+                            ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
                             break;
                         // Entries with this user id are dropped from the account list. Any
                         // exception is logged so the screen switch below still runs.
                         default:
                             try {
-                                List<AccountEntry> users = AccountManager.getInstance().getStore().getAccountList(5);
+                                List<AccountEntry> users = AccountManager.getInstance().getStore().loadAccounts(5);
                                 for (AccountEntry ai : users) {
                                     if (ai.getUserId().equals(AutoLoginDialogFragment.this.userId)) {
                                         users.remove(ai);
@@ -479,7 +479,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                                     break;
                                 default:
                                     AutoLoginDialogFragment.this.arguments.putInt("content_type", 1002);
-                                    ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).switchFragment("PDSDKLoginFragment", AutoLoginDialogFragment.this.arguments);
+                                    ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKLoginFragment", AutoLoginDialogFragment.this.arguments);
                                     break;
                             }
                             break;
@@ -536,11 +536,11 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                 // token mode to the account spinner with 1002.
                 case modeAccount:
                     arguments.putInt("content_type", 1001);
-                    ((PDSDKMainActivity) activity).switchFragment("PDSDKLoginFragment", arguments);
+                    ((PDSDKMainActivity) activity).showFragment("PDSDKLoginFragment", arguments);
                     break;
                 default:
                     arguments.putInt("content_type", 1002);
-                    ((PDSDKMainActivity) activity).switchFragment("PDSDKLoginFragmentSpinner", arguments);
+                    ((PDSDKMainActivity) activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
                     break;
             }
 

@@ -54,9 +54,6 @@ public class LoginDialog extends BaseDialogFragment implements
 	private String loginPassword;
 	private String accountType;
 	private boolean loggingIn = false;
-	private String verifyCode = "";
-	private String countryCode = "0";
-	private String extraData = "";
 
 	public static LoginDialog newInstance(Bundle bundle) {
 		LoginDialog dialog = new LoginDialog();
@@ -124,7 +121,7 @@ public class LoginDialog extends BaseDialogFragment implements
 	private void switchUser() {
 		// With no stored accounts the main fragment opens; otherwise the spinner login fragment
 		// opens.
-		if (AccountManager.getInstance().getStore().getAccounts(5).size() == 0) {
+		if (AccountManager.getInstance().getStore().loadAccounts(5).size() == 0) {
 			((PDSDKMainActivity) activity).showFragment("PDSDKMainFragment",
 					arguments);
 		} else {
@@ -178,8 +175,8 @@ public class LoginDialog extends BaseDialogFragment implements
 				activity,
 				(String) activity.getText(ResourcesUtil
 						.getString("pd_sdk_msg_logining")));
-		AccountApi.login(null, activity, loginName, loginPassword, verifyCode,
-				countryCode, extraData, new PDHttpBase.OnRequestListener() {
+		AccountApi.login(null, activity, loginName, loginPassword,
+				new PDHttpBase.OnRequestListener() {
 					public void handleSuccess(int resultCode,
 							HttpMoudleBase result) {
 						PDLog.i("btnLogin success");

@@ -207,7 +207,7 @@ public class PDSDKMainActivity extends BaseActivity {
 		List<AccountEntry> list;
 		try {
 			list = AccountManager.getInstance().getStore()
-					.queryAccounts(5);
+					.loadAccounts(5);
 		} catch (Exception e) {
 			PDLog.e(e);
 			list = new ArrayList<AccountEntry>();

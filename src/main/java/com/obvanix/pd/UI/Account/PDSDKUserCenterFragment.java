@@ -21,7 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
@@ -50,7 +50,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 	 */
 	private int requestCode = 1;
 	private Activity activity;
-	private LinearLayout rootView;
+	private RelativeLayout rootView;
 	private String token;
 	private String userId;
 	private WebView webView;
@@ -78,7 +78,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = (LinearLayout) inflater.inflate(ResourcesUtil.getLayout(
+		rootView = (RelativeLayout) inflater.inflate(ResourcesUtil.getLayout(
 				"pd_sdk_dialog_user_center_webview", activity), container,
 				false);
 		bindViews(rootView);
@@ -97,7 +97,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 	private void loadLoginState() {
 		List<AccountEntry> list;
 		try {
-			list = AccountManager.getInstance().getStore().queryAccounts(1);
+			list = AccountManager.getInstance().getStore().loadAccounts(1);
 		} catch (Exception e) {
 			PDLog.e(e);
 			list = new ArrayList<AccountEntry>();

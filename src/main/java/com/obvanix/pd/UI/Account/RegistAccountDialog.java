@@ -10,10 +10,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
+import com.obvanix.pd.account.AccountApi;
+import com.obvanix.pd.cache.AccountManager;
+import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.PDPopMsg;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.NetWorkUtils;
+import com.obvanix.utils.network.PDHttpBase;
+
+import org.json.JSONObject;
 
 public class RegistAccountDialog extends BaseDialogFragment implements View.OnClickListener{
 
@@ -63,8 +72,39 @@ public class RegistAccountDialog extends BaseDialogFragment implements View.OnCl
         return isLegal;
     }
 
+    /** Registers through the server; success ends as LoginDialog's login does. */
     private void onRegist(){
+        AccountApi.registerAccount(null, activity, account, password, "", "0", "", new PDHttpBase.OnRequestListener() {
+            @Override
+            public void onStart() {
+            }
 
+            @Override
+            public void onSuccess(int resultCode, Object result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(((HttpMoudleBase) result).getData().toString());
+                    Bundle login = new Bundle();
+                    login.putString("token", jsonObject.getString("token"));
+                    login.putString("userid", jsonObject.getString("userid"));
+                    login.putString("account_id", account);
+                    login.putString("nickname", account);
+                    PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
+                    AccountManager.getInstance().addAccount(account, login.getString("token"),
+                            login.getString("userid"), "ACCOUNT", "cu_acc_type");
+                    activity.finish();
+                } catch (Exception e) {
+                    PDLog.e(e);
+                }
+            }
+
+            @Override
+            public void onFailed(int resultCode, String reason, Object extra) {
+                PDLog.e("regist failed " + resultCode + " " + reason);
+                if (!TextUtils.isEmpty(reason)) {
+                    PDPopMsg.showMsg(activity, reason);
+                }
+            }
+        });
     }
 
     @Override

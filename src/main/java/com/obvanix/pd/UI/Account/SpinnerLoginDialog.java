@@ -586,7 +586,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
 
 
     @Override
-    public void onItemViewClick(View v, int position) {
+    public void onItemClick2(View v, int position) {
         if (v.getId() == ResourcesUtil.getId("pd_sdk_user_spinner_delete")) {
             try {
                 accountDao.deleteAccount(accountList.get(position));

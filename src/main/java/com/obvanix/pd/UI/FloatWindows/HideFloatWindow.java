@@ -27,7 +27,7 @@ public class HideFloatWindow {
     private LayoutInflater inflater = null;
     private RelativeLayout rootLayout = null;
     /** 隐藏区域控件根布局 */
-    private RelativeLayout hideView;
+    public static RelativeLayout hideView;
 
     private Display display = null;
     private int screenWidth;

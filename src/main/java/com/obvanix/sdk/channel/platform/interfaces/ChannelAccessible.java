@@ -1,0 +1,67 @@
+package com.obvanix.sdk.channel.platform.interfaces;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
+import com.obvanix.sdk.channel.platform.bean.GoodsItem;
+import com.obvanix.sdk.channel.platform.core.PlatformConfig;
+
+/** The channel (account SDK adapter) that GameAccessImpl loads by name. */
+public interface ChannelAccessible {
+    void init(Activity activity, PlatformConfig config);
+
+    void login(Activity activity, boolean auto);
+
+    void logout(Activity activity);
+
+    void exit(Activity activity);
+
+    void gameStarted(Activity activity, ChannelGameInfo channelGameInfo);
+
+    void pay(Activity activity, String orderId, GoodsItem goodsItem);
+
+    boolean payHistory(Activity activity);
+
+    void zdcCenter(Activity activity);
+
+    void userCenter(Activity activity);
+
+    void serviceCenter(Activity activity);
+
+    void floatWindow(Activity activity, boolean show, int x, int y);
+
+    void extCommonAPI(Activity activity, Bundle bundle);
+
+    boolean apiAvailable(int api);
+
+    void switchUser(Activity activity);
+
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
+
+    void onNewIntent(Intent intent);
+
+    void onStart(Activity activity);
+
+    void onResume(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onStop(Activity activity);
+
+    void onDestroy(Activity activity);
+
+    void onRestart(Activity activity);
+
+    void resourceClear(Activity activity);
+
+    void onConfigurationChanged(Configuration configuration);
+
+    void onSaveInstanceState(Bundle bundle);
+
+    String doSetExtData(Activity activity, String gameData, String key);
+
+    void onPrintAdGameEvent(Activity activity, String eventName, String eventValues);
+}
