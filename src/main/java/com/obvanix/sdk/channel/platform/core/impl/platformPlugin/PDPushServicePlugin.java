@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.third.push.impl.PushAccessImpl;
 
 /**
@@ -13,16 +12,8 @@ import com.obvanix.sdk.third.push.impl.PushAccessImpl;
  */
 public class PDPushServicePlugin {
 
-    /**
-     * GameAccessImpl runs push init from init and again from gameStarted, and the Firebase default
-     * app can be initialized only once, so a second init's failure is logged, not thrown.
-     */
     public static void onPushInit(Activity activity, int isDebug) {
-        try {
-            PushAccessImpl.PDPushInit(activity, isDebug);
-        } catch (Exception e) {
-            PlatformLog.e("push init failed: " + e);
-        }
+        PushAccessImpl.PDPushInit(activity, isDebug);
     }
 
     public static void onPushlogin(Activity activity, boolean bool) {
