@@ -30,6 +30,6 @@ public class HandleStatus {
 
     @Override
     public String toString() {
-        return "HandleStatus{http=" + httpStatus + ", code=" + code + ", message=" + message + "}";
+        return getClass().getSimpleName() + "{http=" + httpStatus + ", code=" + code + ", message=" + message + "}";
     }
 }
