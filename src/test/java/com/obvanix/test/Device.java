@@ -56,10 +56,13 @@ public final class Device {
         return new String(Files.readAllBytes(LOG.toPath()), "UTF-8");
     }
 
-    /** Server up, the device folder DbHelper writes to, permissions granted, a game resumed. */
+    /** Server up, a fresh device folder that DbHelper writes to, permissions granted, a game resumed. */
     public static ExampleGame.GameActivity startGame() throws Exception {
         startServer();
-        new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+        File folder = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName());
+        File[] old = folder.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        folder.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);

@@ -227,7 +227,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
             GoogleSignInAccount acct = result.getSignInAccount();
             Log.e("tg", "display name: " + acct.getDisplayName());
             final String googleIdName = acct.getDisplayName();
-            String personPhotoUrl = acct.getPhotoUrl().toString();
+            String personPhotoUrl = acct.getPhotoUrl() == null ? null : acct.getPhotoUrl().toString();
             final String google_token = acct.getIdToken();
             String id = acct.getId();
             String personEmail = acct.getEmail();
@@ -598,12 +598,14 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
                     arguments.putInt("content_type", 1011);
                     ((PDSDKMainActivity) activity).showFragment("PDSDKMainFragment", arguments);
                 } else {
-                    // Selection moves to the first entry only when the deleted row was the
-                    // selected one; otherwise selectedIndex is left as it was.
+                    // Selection moves to the first entry when the deleted row was the selected
+                    // one; a row deleted above it moves it up one, so it keeps its account.
                     if (selectedIndex == position) {
                         selectedIndex = 0;
                         accountNameView.setText(accountList.get(0).getAccount());
                         updateAccountIcon();
+                    } else if (selectedIndex > position) {
+                        selectedIndex--;
                     }
                     accountAdapter.setAccounts(accountList);
                 }
