@@ -121,9 +121,10 @@ public class LoginJobsTest {
 
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(b.getString("nickname"), text(login, "pd_sdk_user_spinner_accoumt"));
-        row(list, 2).findViewById(id(login, "pd_sdk_user_spinner_delete")).performClick();
+        // deleting the row above the chosen one keeps the chosen account selected
+        row(list, 0).findViewById(id(login, "pd_sdk_user_spinner_delete")).performClick();
         assertEquals(2, list.getAdapter().getCount());
-        assertNull(saved("uid-c"));
+        assertNull(saved("uid-a"));
 
         Device.click(login, "pd_sdk_dialog_spinner_login");
         JSONObject r = success(game);
