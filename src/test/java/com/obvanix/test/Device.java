@@ -69,6 +69,18 @@ public final class Device {
         return Robolectric.buildActivity(ExampleGame.GameActivity.class).setup().get();
     }
 
+    /** A guest logged in from the login screen (saved accounts cleared first, so it opens on the main login). */
+    public static JSONObject guestLogin(ExampleGame.GameActivity game) throws Exception {
+        com.obvanix.pd.cache.AccountManager.getInstance().getStore().deleteAccount(null);
+        game.sdk.login("0");
+        Activity screen = openStarted(game);
+        click(screen, "pd_sdk_dialog_login_gu");
+        click(shownDialog(), "pd_sdk_guest_login_ok");
+        JSONObject r = waitForResult(game, "login");
+        org.junit.Assert.assertEquals("SUCCESS", r.getString("result"));
+        return r;
+    }
+
     /** Runs the main looper until the condition holds (background requests answer on it). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {

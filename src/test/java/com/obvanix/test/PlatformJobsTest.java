@@ -18,7 +18,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStandInActivity;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.webpay.PaymentWebPage;
-import com.obvanix.pd.cache.AccountManager;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
 import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
@@ -152,7 +151,7 @@ public class PlatformJobsTest {
     @Test
     public void payHistoryHostAndTokenCheck() throws Exception {
         ExampleGame.GameActivity game = started();
-        JSONObject login = login(game);
+        JSONObject login = Device.guestLogin(game);
         GameAccessImpl platform = PlatformChannel.getGameAccess();
         game.sdk.pay("cp4", "month_card", 90, "Monthly Card", "card", 90.0, "TWD");
         String order = waitStarted(game, BillingStandInActivity.class).getStringExtra("billing_payload");
@@ -306,21 +305,9 @@ public class PlatformJobsTest {
     /** Started, a guest logged in, and the game started with a role. */
     private static ExampleGame.GameActivity playing() throws Exception {
         ExampleGame.GameActivity game = started();
-        JSONObject login = login(game);
+        JSONObject login = Device.guestLogin(game);
         game.sdk.gameStarted(login.getString("token"), "gu" + login.getString("oid"), "s1", "Server 1", "role1", "Hero", 10, "", 1, "", null);
         return game;
-    }
-
-    /** A guest login from the fresh login screen (saved accounts, kept on the device, are cleared first). */
-    private static JSONObject login(ExampleGame.GameActivity game) throws Exception {
-        AccountManager.getInstance().getStore().deleteAccount(null);
-        game.sdk.login("0");
-        Activity screen = Device.openStarted(game);
-        Device.click(screen, "pd_sdk_dialog_login_gu");
-        Device.click(Device.shownDialog(), "pd_sdk_guest_login_ok");
-        JSONObject r = Device.waitForResult(game, "login");
-        assertEquals("SUCCESS", r.getString("result"));
-        return r;
     }
 
     /** Waits for the activity that the pay call starts (the store's purchase screen or the payment page). */

@@ -28,7 +28,6 @@ import com.obvanix.pd.UI.Account.PDSDKUserCenterFragment;
 import com.obvanix.pd.UI.FloatWindows.FloatBallManager;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWebActivity;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
-import com.obvanix.pd.cache.AccountManager;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
@@ -38,7 +37,6 @@ import com.obvanix.utils.CallBack.OnPDHandleCallback;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -268,21 +266,8 @@ public class ScreenJobsTest {
 
     // ---- helpers ----
 
-    /** The saved accounts this test made go (the device's account file outlives the test). */
-    @After
-    public void forgetAccounts() {
-        AccountManager.getInstance().getStore().deleteAccount(null);
-    }
-
-    /** A guest logged in through the login screen (saved accounts of earlier runs cleared, so it opens on the main login). */
     private void login() throws Exception {
-        AccountManager.getInstance().getStore().deleteAccount(null);
-        game.sdk.login("0");
-        Activity screen = Device.openStarted(game);
-        Device.click(screen, "pd_sdk_dialog_login_gu");
-        Device.click(Device.shownDialog(), "pd_sdk_guest_login_ok");
-        JSONObject r = Device.waitForResult(game, "login");
-        assertEquals("SUCCESS", r.getString("result"));
+        JSONObject r = Device.guestLogin(game);
         oid = r.getString("oid");
         token = r.getString("token");
     }

@@ -1,8 +1,6 @@
 package com.obvanix.sdk.channel.platform.interfaces;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
@@ -10,7 +8,7 @@ import com.obvanix.sdk.channel.platform.bean.GoodsItem;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 
 /** The channel (account SDK adapter) that GameAccessImpl loads by name. */
-public interface ChannelAccessible {
+public interface ChannelAccessible extends LifeCycleAble {
     void init(Activity activity, PlatformConfig config);
 
     void login(Activity activity, boolean auto);
@@ -39,27 +37,7 @@ public interface ChannelAccessible {
 
     void switchUser(Activity activity);
 
-    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
-
-    void onNewIntent(Intent intent);
-
-    void onStart(Activity activity);
-
-    void onResume(Activity activity);
-
-    void onPause(Activity activity);
-
-    void onStop(Activity activity);
-
-    void onDestroy(Activity activity);
-
-    void onRestart(Activity activity);
-
     void resourceClear(Activity activity);
-
-    void onConfigurationChanged(Configuration configuration);
-
-    void onSaveInstanceState(Bundle bundle);
 
     String doSetExtData(Activity activity, String gameData, String key);
 

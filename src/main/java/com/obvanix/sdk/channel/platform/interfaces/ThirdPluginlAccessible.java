@@ -1,15 +1,13 @@
 package com.obvanix.sdk.channel.platform.interfaces;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 
 /** An optional third-party plugin that GameAccessImpl calls beside the channel. */
-public interface ThirdPluginlAccessible {
+public interface ThirdPluginlAccessible extends LifeCycleAble {
     void init(Activity activity, PlatformConfig config);
 
     void login(Activity activity, boolean auto);
@@ -32,27 +30,8 @@ public interface ThirdPluginlAccessible {
 
     void extCommonAPI(Activity activity, Bundle bundle);
 
-    void onResume(Activity activity);
-
-    void onPause(Activity activity);
-
-    void onStop(Activity activity);
-
-    void onDestroy(Activity activity);
-
-    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
-
     void resourceClear(Activity activity);
 
     String doSetExtData(Activity activity, String data, String type);
 
-    void onRestart(Activity activity);
-
-    void onStart(Activity activity);
-
-    void onNewIntent(Intent intent);
-
-    void onConfigurationChanged(Configuration newConfig);
-
-    void onSaveInstanceState(Bundle outState);
 }
