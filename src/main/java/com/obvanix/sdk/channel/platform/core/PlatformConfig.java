@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -19,7 +18,6 @@ import java.util.Properties;
  * of assets/channel.properties (static, loaded by build).
  */
 public class PlatformConfig {
-    private static final String COMMON_FILE = "common.properties";
     private static final String CHANNEL_FILE = "channel.properties";
     private static Properties channelParams = new Properties();
 
@@ -33,33 +31,13 @@ public class PlatformConfig {
 
     /** Reads the settings from assets; null when common.properties is missing or unreadable. */
     public static PlatformConfig build(Activity activity) {
-        Properties common = load(activity, COMMON_FILE);
+        Properties common = PropertiesUtil.load(activity, "common.properties");
         if (common == null) {
             return null;
         }
-        Properties channel = load(activity, CHANNEL_FILE);
+        Properties channel = PropertiesUtil.load(activity, CHANNEL_FILE);
         channelParams = channel == null ? new Properties() : channel;
         return new PlatformConfig(activity, common);
-    }
-
-    private static Properties load(Context context, String name) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(name);
-            Properties properties = new Properties();
-            properties.load(in);
-            return properties;
-        } catch (IOException e) {
-            PlatformLog.e("assets/" + name + " not readable: " + e.getMessage());
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
     }
 
     /** A channel parameter from channel.properties, null if absent. */

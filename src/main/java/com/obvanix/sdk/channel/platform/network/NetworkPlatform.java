@@ -204,7 +204,8 @@ public class NetworkPlatform {
         });
     }
 
-    private static void post(NetworkAction action, String path, Map<String, String> params, OnNetworkCallBack<String, String> callBack) {
+    /** A POST to platform_url + path; the update check and customer service use it too. */
+    public static void post(NetworkAction action, String path, Map<String, String> params, OnNetworkCallBack<String, String> callBack) {
         NetworkCenter center = NetworkCenter.getInstance();
         center.post(action, PropertiesUtil.getCommPro(center.getContext(), "platform_url") + path, params, callBack);
     }

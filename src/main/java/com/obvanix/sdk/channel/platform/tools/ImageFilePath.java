@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -57,29 +55,14 @@ public class ImageFilePath {
         }
     }
 
-    /** A file Uri's path, else the content resolver's _data column, else a copy in the cache dir. */
+    /** A file Uri's path, else the readable path that PDUtils.ImageFilePath finds, else a copy in the cache dir. */
     private static String getPath(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
-            return uri.getPath();
+        String path = com.obvanix.utils.PDUtils.ImageFilePath.getPath(context, uri);
+        if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())
+                || (!TextUtils.isEmpty(path) && new File(path).canRead())) {
+            return path;
         }
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                String path = index < 0 ? null : cursor.getString(index);
-                if (!TextUtils.isEmpty(path) && new File(path).canRead()) {
-                    return path;
-                }
-            }
-        } catch (Exception e) {
-            PlatformLog.d("no _data column for " + uri + ": " + e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
         File file = new File(context.getCacheDir(), "pd_image_" + System.currentTimeMillis() + (extension == null ? "" : "." + extension));
         try {

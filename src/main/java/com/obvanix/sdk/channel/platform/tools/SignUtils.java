@@ -1,8 +1,9 @@
 package com.obvanix.sdk.channel.platform.tools;
 
+import com.obvanix.utils.PDUtils.PDEncryptionUtils;
+
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -11,12 +12,7 @@ public class SignUtils {
 
     /** The gateway sign: lower-case hex MD5 of params + appKey (UTF-8). */
     public static String createGatewaySign(String appKey, String params) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest((params + appKey).getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return PDEncryptionUtils.getMd5Digest(params + appKey);
     }
 
     /** The top-level keys of a JSON object text; an empty map for null or bad JSON. */

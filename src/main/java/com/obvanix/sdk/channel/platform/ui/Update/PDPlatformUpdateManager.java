@@ -9,12 +9,11 @@ import android.text.TextUtils;
 
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.network.NetworkAction;
-import com.obvanix.sdk.channel.platform.network.core.network.NetworkCenter;
+import com.obvanix.sdk.channel.platform.network.NetworkPlatform;
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.channel.platform.ui.Update.Fragment.OnUpdateCallback;
 
 import org.json.JSONObject;
@@ -39,14 +38,12 @@ public class PDPlatformUpdateManager {
     public void OnDoUpdate(final Activity activity, final OnUpdateCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("version", InstanceCore.getConfig().getSdkVersionName());
-        String url = PropertiesUtil.getCommPro(activity, "platform_url") + "/update";
-        NetworkCenter.getInstance().post(NetworkAction.UPDATE, url, params, new OnNetworkCallBack<String, String>() {
+        NetworkPlatform.post(NetworkAction.UPDATE, "/update", params, new OnNetworkCallBack<String, String>() {
             @Override
             public void onHandlerResult(Object[] params, HandleStatus handleStatus, String result) {
                 JSONObject data;
                 try {
-                    JSONObject json = new JSONObject(result);
-                    data = json.has("data") ? json.getJSONObject("data") : json;
+                    data = new JSONObject(result).getJSONObject("data");
                 } catch (Exception e) {
                     PlatformLog.e("update reply unreadable: " + result);
                     callback.onFailed();

@@ -8,7 +8,7 @@ import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.core.callback.PDCsmCallback;
 import com.obvanix.sdk.channel.platform.core.impl.PlatformWebview.UserDefinedWebviewBaseImpl;
 import com.obvanix.sdk.channel.platform.network.NetworkAction;
-import com.obvanix.sdk.channel.platform.network.core.network.NetworkCenter;
+import com.obvanix.sdk.channel.platform.network.NetworkPlatform;
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
@@ -86,14 +86,12 @@ public class PDCustomerServicePlugin {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", userId());
         params.put("device", SystemUtils.getDeviceId(activity));
-        String url = PropertiesUtil.getCommPro(activity, "platform_url") + "/cs/unread";
-        NetworkCenter.getInstance().post(NetworkAction.CS_UNREAD, url, params, new OnNetworkCallBack<String, String>() {
+        NetworkPlatform.post(NetworkAction.CS_UNREAD, "/cs/unread", params, new OnNetworkCallBack<String, String>() {
             @Override
             public void onHandlerResult(Object[] params, HandleStatus handleStatus, String result) {
                 int count;
                 try {
-                    JSONObject json = new JSONObject(result);
-                    count = (json.has("data") ? json.getJSONObject("data") : json).optInt("count");
+                    count = new JSONObject(result).getJSONObject("data").optInt("count");
                 } catch (Exception e) {
                     PlatformLog.e("cs unread reply unreadable: " + result);
                     return;
