@@ -211,10 +211,19 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void draggingTheBallOntoTheHideZoneAsksAndHidesItForThisPlayer() throws Exception {
+    public void aTapOnTheBallOpensTheUserCenterAndDraggingItOntoTheHideZoneAsksAndHidesIt() throws Exception {
         start();
         login();
         resume();
+        ShadowAlertDialog.reset();
+        View image = (View) staticField(FloatBallManager.class, "ballImage").get(null);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a first tap asks nothing", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(PDFloatWebActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
         AlertDialog ask = dragBallOntoHideZone();
         assertEquals(game.getString(res("Pd_floatWindow_hide_title", "string")), shadowOf(ask).getTitle().toString());
         assertFalse(ball().isBallVisible());
