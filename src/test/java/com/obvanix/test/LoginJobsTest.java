@@ -24,6 +24,7 @@ import com.obvanix.pd.account.AccountApi;
 import com.obvanix.pd.account.RegisterApi;
 import com.obvanix.pd.cache.AccountEntry;
 import com.obvanix.pd.cache.AccountManager;
+import com.obvanix.utils.PDUtils.PDAppInfoUtils;
 import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.PDHttpBase;
 
@@ -46,7 +47,13 @@ public class LoginJobsTest {
     public void guestLogin() throws Exception {
         ExampleGame.GameActivity game = start();
         Activity login = openLogin(game);
+        View screen = Device.view(login, "pd_login_buttons").getRootView();
+        assertShows(screen, true, "pd_sdk_dialog_login_gu", "pd_login_phone_button", "pd_sdk_dialog_login_fb");
+        assertShows(screen, false, "pd_google_login_lv", "pd_facebook_lv", "pd_guest_login_lv");
         Device.click(login, "pd_sdk_dialog_login_gu");
+        View dialog = Device.shownDialog().getWindow().getDecorView();
+        assertShows(dialog, true, "pd_sdk_guest_login_ok", "pd_sdk_login_guest_back");
+        assertShows(dialog, false, "pd_sdk_guest_login_confirm", "pd_sdk_guest_login_cancel");
         Device.click(Device.shownDialog(), "pd_sdk_guest_login_ok");
         JSONObject r = success(game);
         AccountEntry saved = saved(r.getString("oid"));
@@ -54,6 +61,27 @@ public class LoginJobsTest {
         assertEquals(r.getString("token"), saved.getToken());
         assertEquals("guest_acc_type", saved.getAccountType());
         assertTrue(login.isFinishing());
+    }
+
+    /** Area "kr": the three rows act and the buttons don't show; the guest dialog confirms with confirm/cancel. */
+    @Test
+    public void guestLoginInTheKoreanArea() throws Exception {
+        ExampleGame.GameActivity game = start();
+        PDAppInfoUtils.getInstance().setPDDoMainArea("kr");
+        try {
+            Activity login = openLogin(game);
+            View screen = Device.view(login, "pd_login_rows").getRootView();
+            assertShows(screen, true, "pd_google_login_lv", "pd_facebook_lv", "pd_guest_login_lv");
+            assertShows(screen, false, "pd_sdk_dialog_login_gu", "pd_login_phone_button", "pd_sdk_dialog_login_forgetPassword");
+            Device.click(login, "pd_guest_login_lv");
+            View dialog = Device.shownDialog().getWindow().getDecorView();
+            assertShows(dialog, true, "pd_sdk_guest_login_confirm", "pd_sdk_guest_login_cancel");
+            assertShows(dialog, false, "pd_sdk_guest_login_ok");
+            Device.click(Device.shownDialog(), "pd_sdk_guest_login_confirm");
+            assertTrue(saved(success(game).getString("oid")).getAccount().startsWith("Guest_"));
+        } finally {
+            PDAppInfoUtils.getInstance().setPDDoMainArea("tw");
+        }
     }
 
     @Test
@@ -281,7 +309,16 @@ public class LoginJobsTest {
         assertEquals("SUCCESS", Device.waitForResult(game, "logout").getString("result"));
         assertEquals(View.GONE, ball().getVisibility());
         assertEquals(0, saved(a.getString("userid")).getState());
-        assertTrue(shown(openLogin(game), "PDSDKLoginFragmentSpinner"));
+        Activity spinner = openLogin(game);
+        assertTrue(shown(spinner, "PDSDKLoginFragmentSpinner"));
+
+        // the saved-accounts screen's guest dialog: confirm and cancel, no OK
+        Device.click(spinner, "pd_login_guest");
+        View dialog = Device.shownDialog().getWindow().getDecorView();
+        assertShows(dialog, true, "pd_sdk_guest_login_confirm", "pd_sdk_guest_login_cancel");
+        assertShows(dialog, false, "pd_sdk_guest_login_ok");
+        Device.click(Device.shownDialog(), "pd_sdk_guest_login_confirm");
+        assertTrue(saved(success(game).getString("oid")).getAccount().startsWith("Guest_"));
     }
 
     // ---- helpers ----
@@ -413,6 +450,15 @@ public class LoginJobsTest {
 
     private static String rowName(Activity a, ListView list, int i) {
         return ((TextView) row(list, i).findViewById(id(a, "pd_sdk_user_spinner_account"))).getText().toString();
+    }
+
+    /** Whether each view with these ids shows (is visible on a shown screen) under root. */
+    private static void assertShows(View root, boolean shows, String... ids) {
+        for (String name : ids) {
+            View v = root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
+            assertNotNull(name, v);
+            assertEquals(name, shows, v.isShown());
+        }
     }
 
     /** The float ball's window view (PDFloatWindowsManger keeps the one FloatBallManager). */

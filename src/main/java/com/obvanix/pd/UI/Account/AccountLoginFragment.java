@@ -385,8 +385,10 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
             googleLayout = (LinearLayout) view.findViewById(ResourcesUtil.getId("pd_google_login_lv"));
             facebookLayout = (LinearLayout) view.findViewById(ResourcesUtil.getId("pd_facebook_lv"));
             guestLayout = (LinearLayout) view.findViewById(ResourcesUtil.getId("pd_guest_login_lv"));
+            view.findViewById(ResourcesUtil.getId("pd_login_buttons")).setVisibility(View.GONE);
         }
         else {
+            view.findViewById(ResourcesUtil.getId("pd_login_rows")).setVisibility(View.GONE);
             guestButton = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
             phoneLoginButton = (Button) view.findViewById(ResourcesUtil.getId("pd_login_phone_button"));
             forgetPasswordButton = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_forgetPassword"));
@@ -446,8 +448,8 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
     public void showGuestLoginDialog() {
         View view = LayoutInflater.from(activity).inflate(ResourcesUtil.getLayout(
                 "pd_sdk_dialog_user_guest_login",  activity), null);
-        // The two layouts have different button ids. "kr" has confirm, cancel and back; other
-        // areas have ok and back only.
+        // The layout holds both sets of buttons. "kr" uses confirm, cancel and back; other
+        // areas use ok and back only. The set that is not used is hidden.
         if (PDAppInfoUtils.getInstance().getPDDoMainArea().equals("kr")) {
             guestDialog = new AlertDialog.Builder(activity).create();
             guestConfirmButton = (Button) view.findViewById(
@@ -456,6 +458,7 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
                     ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
             guestBackButton = (ImageView)view.findViewById(
                     ResourcesUtil.getId("pd_sdk_login_guest_back"));
+            view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_ok")).setVisibility(View.GONE);
             guestConfirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -482,6 +485,8 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
             guestDialog = new AlertDialog.Builder(activity).create();
             guestConfirmButton = (Button) view.findViewById(
                     ResourcesUtil.getId("pd_sdk_guest_login_ok"));
+            view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm")).setVisibility(View.GONE);
+            view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel")).setVisibility(View.GONE);
             guestBackButton = (ImageView)view.findViewById(
                     ResourcesUtil.getId("pd_sdk_login_guest_back"));
             guestConfirmButton.setOnClickListener(new View.OnClickListener() {

@@ -693,6 +693,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
         guestConfirmButton = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
         guestCancelButton = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
         guestBackButton = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+        view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_ok")).setVisibility(View.GONE);
         guestConfirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

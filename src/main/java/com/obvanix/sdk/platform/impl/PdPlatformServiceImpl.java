@@ -32,7 +32,11 @@ public class PdPlatformServiceImpl implements PdPlatformServiceInterface {
         platform().init(activity, isDebug);
     }
 
-    /** "1" asks for an auto login, anything else for the login screen. */
+    /**
+     * Opens the login screen whatever isAuto says (the channel ignores the flag). The screen itself
+     * logs the first saved account in while it is still logged in; otherwise it lists the saved
+     * accounts, or shows the login choice when there are none.
+     */
     @Override public void login(String isAuto) {
         platform().login(mActivity, "1".equals(isAuto));
     }
