@@ -100,7 +100,7 @@ public class LoginJobsTest {
         assertEquals("cu_acc_type", saved.getAccountType());
     }
 
-    /** An empty name is stopped with a message before any request; a wrong password gets no login. */
+    /** An empty name is stopped with a message before any request; a wrong password shows the server's message and logs nobody in. */
     @Test
     public void accountLoginRefusals() throws Exception {
         ExampleGame.GameActivity game = start();
@@ -119,6 +119,7 @@ public class LoginJobsTest {
         Device.click(login, "pd_sdk_user_login");
         Device.waitFor("refusal", () -> count("wrong password") > refused);
         settle();
+        assertEquals("the server's message", "wrong password", ShadowToast.getTextOfLatestToast());
         assertHudGone();
         assertTrue(game.results.isEmpty());
         assertNull(saved(name));
@@ -289,6 +290,7 @@ public class LoginJobsTest {
         Device.click(login, "pd_sdk_look_account_button");
         Device.waitFor("refusal", () -> count("wrong recode") > refused);
         settle();
+        assertEquals("the server's message", "wrong recode", ShadowToast.getTextOfLatestToast());
         assertHudGone();
         assertTrue(game.results.isEmpty());
         assertFalse(login.isFinishing());

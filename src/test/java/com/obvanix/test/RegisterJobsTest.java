@@ -181,7 +181,7 @@ public class RegisterJobsTest {
         Device.type(a, "pd_sdk_dialog_user_pwd", "secret123");
         Device.click(a, "pd_sdk_dialog_user_regist");
         waitLog(LOG, "mobile=" + phone + " password=", "wrong or used code");
-        ShadowLooper.idleMainLooper();
+        waitToast("wrong or used code");
         assertNull(a, "PDSDKAutoLoginFragment");
         assertTrue(game.results.isEmpty());
         assertEquals(10110001, login(Device.PORT, phone, "secret123"));
@@ -201,6 +201,9 @@ public class RegisterJobsTest {
         Device.type(a, "pd_sdk_login_pwd_EditText", "short1");
         Device.click(a, "pd_sdk_regist_Button");
         assertEquals(str(a, "pd_sdk_error_login_Password"), ShadowToast.getTextOfLatestToast());
+        Device.type(a, "pd_sdk_login_pwd_EditText", "secret 123");
+        Device.click(a, "pd_sdk_regist_Button");
+        assertEquals(str(a, "pd_sdk_error_login_space"), ShadowToast.getTextOfLatestToast());
         Device.type(a, "pd_sdk_login_pwd_EditText", "secret123");
         Device.click(a, "pd_sdk_regist_Button");
         waitToast("account exists");
@@ -227,7 +230,7 @@ public class RegisterJobsTest {
         Device.type(a, "pd_sdk_user_retrieve_pwd", "newpass1");
         Device.click(a, "pd_sdk_user_retrieve_commit");
         waitLog(LOG, "POST /account/account/reset account=" + email.substring(0, 21) + "...", "wrong or used code");
-        ShadowLooper.idleMainLooper();
+        waitToast("wrong or used code");
         assertNull(a, "PDSDKAutoLoginFragment");
         assertEquals(0, login(Device.PORT, email, "oldpass1"));
     }
@@ -243,8 +246,7 @@ public class RegisterJobsTest {
         Device.type(a, "pd_sdk_confirm_password_EditText", "newpass1");
         Device.click(a, "pd_sdk_changepassword_Button");
         waitLog(LOG, "userid=" + user.getString("userid") + " -> ", "wrong password");
-        ShadowLooper.idleMainLooper();
-        assertFalse(str(a, "pd_sdk_Dialog_ChangePassword_Password_success").equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("wrong password");
         assertEquals(0, login(Device.PORT, name, "oldpass1"));
     }
 
@@ -262,6 +264,7 @@ public class RegisterJobsTest {
         Device.type(a, "pd_sdk_act_input", card);
         Device.click(a, "pd_sdk_btn_activation");
         waitLog(ACT_LOG, "card_user=" + name, "wrong or used card");
+        waitToast("wrong or used card");
         Device.type(a, "pd_sdk_act_input", "ABC-1");
         Device.click(a, "pd_sdk_btn_activation");
         assertEquals(str(a, "pd_sdk_activation_activation_code_error"), ShadowToast.getTextOfLatestToast());

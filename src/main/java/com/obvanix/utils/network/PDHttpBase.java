@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.utils.PDUtils.PDPopMsg;
 
 import org.json.JSONObject;
 
@@ -19,8 +20,8 @@ import java.util.Map;
 /**
  * Form POSTs to the account / user-center / activation servers. The request runs on a background
  * thread; the listener is called on the main thread: onStart first, then onSuccess(0, data) for
- * {"code":0,...}, onFailed(code, msg, data as JSONObject) for another code, and
- * onFailed(404, "", null) when the request or its JSON fails.
+ * {"code":0,...}, onFailed(code, msg, data as JSONObject) for another code, after the refusal's
+ * msg is shown on the given Context, and onFailed(404, "", null) when the request or its JSON fails.
  */
 public class PDHttpBase {
 
@@ -35,16 +36,16 @@ public class PDHttpBase {
     /** Success hands an HttpMoudleBase whose getData() is the reply's "data". */
     public static void PDDoPost(Context context, String url, Map<String, String> params,
                                 OnRequestListener<HttpMoudleBase> listener) {
-        post(url, params, listener, false);
+        post(context, url, params, listener, false);
     }
 
     /** Success hands the reply's "data" as text. */
     public static void PDDoStringPost(Context context, String url, Map<String, String> params,
                                       OnRequestListener<String> listener) {
-        post(url, params, listener, true);
+        post(context, url, params, listener, true);
     }
 
-    private static <T> void post(final String url, final Map<String, String> params,
+    private static <T> void post(final Context context, final String url, final Map<String, String> params,
                                  final OnRequestListener<T> listener, final boolean asString) {
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
@@ -78,6 +79,9 @@ public class PDHttpBase {
                         answer = new Runnable() {
                             @Override
                             public void run() {
+                                if (!msg.isEmpty()) {
+                                    PDPopMsg.showMsg(context, msg);
+                                }
                                 listener.onFailed(code, msg, extra);
                             }
                         };

@@ -100,9 +100,6 @@ public class RegistAccountDialog extends BaseDialogFragment implements View.OnCl
             @Override
             public void onFailed(int resultCode, String reason, Object extra) {
                 PDLog.e("regist failed " + resultCode + " " + reason);
-                if (!TextUtils.isEmpty(reason)) {
-                    PDPopMsg.showMsg(activity, reason);
-                }
             }
         });
     }
