@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -129,11 +130,16 @@ public class PlatformJobsTest {
             assertEquals(order, cancel.getString("orderid"));
             assertTrue(page.isFinishing());
 
+            // both names load the same plugin class: only the instance that started the purchase answers
             bridge.onCallPaymentSelected("Google", "{}");
             JSONObject failed = answerBilling(game);
             assertEquals("FAILED", failed.getString("result"));
             assertEquals(order, failed.getString("orderid"));
+            BillingClient.setBackend((sku, payload) -> BillingClient.BillingResponse.OK);
+            bridge.onCallPaymentSelected("google", "{}");
+            assertEquals("SUCCESS", answerBilling(game).getString("result"));
         } finally {
+            BillingClient.setBackend(BillingBackend.UNPAID);
             Field maps = PDManager.class.getDeclaredField("payPluginMaps");
             maps.setAccessible(true);
             maps.set(PDManager.getInstance(), null);
@@ -330,6 +336,12 @@ public class PlatformJobsTest {
         assertEquals(BillingClient.REQUEST_CODE, started.requestCode);
         Activity store = Robolectric.buildActivity(BillingStandInActivity.class, started.intent).setup().get();
         shadow.receiveResult(started.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        Device.waitFor("pay answer", () -> game.results.toString().contains("\"type\":\"pay\""));
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("one pay answer per purchase: " + game.results, 1, game.results.stream().filter(r -> r.contains("\"type\":\"pay\"")).count());
         return Device.waitForResult(game, "pay");
     }
 

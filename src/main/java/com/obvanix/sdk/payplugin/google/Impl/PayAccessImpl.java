@@ -47,13 +47,22 @@ public class PayAccessImpl implements PDPayPluginInterface, PurchasesUpdatedList
         billingClient.onActivityResult(requestCode, resultCode, data);
     }
 
-    /** Success needs a purchase carrying this order's id; a user cancel is a cancel, anything else a failure. */
+    /**
+     * Answers once, and only for the purchase that this instance launched (every loaded plugin gets
+     * every activity result). Success needs a purchase carrying this order's id; a user cancel is a
+     * cancel, anything else a failure.
+     */
     @Override
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         PDLog.d("google pay: response " + responseCode + " for order " + orderId);
+        if (orderId == null) {
+            return;
+        }
+        String order = orderId;
+        orderId = null;
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                if (orderId != null && orderId.equals(purchase.getDeveloperPayload())) {
+                if (order.equals(purchase.getDeveloperPayload())) {
                     PDLog.d("google pay: purchase " + purchase.getOrderId());
                     PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
                     return;
