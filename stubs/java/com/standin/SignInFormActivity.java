@@ -6,10 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.UUID;
 
 public class SignInFormActivity extends Activity {
     /** String[]: the extra keys the form asks for; an extra of the same key in the start Intent prefills the field. */
@@ -17,6 +23,16 @@ public class SignInFormActivity extends Activity {
 
     public static Intent newIntent(Context context, String... fields) {
         return new Intent(context, SignInFormActivity.class).putExtra(EXTRA_FIELDS, fields);
+    }
+
+    /** The token that both sign-ins hand on: header.payload.nonce, whose payload {"sub":userId} names the signed-in user. */
+    public static String token(String userId) {
+        return base64("{\"alg\":\"none\"}") + "." + base64(new JSONObject(Collections.singletonMap("sub", userId)).toString())
+                + "." + UUID.randomUUID();
+    }
+
+    private static String base64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     @Override

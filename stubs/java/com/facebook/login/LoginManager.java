@@ -15,12 +15,10 @@ import com.facebook.Profile;
 import com.standin.SignInFormActivity;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
     public static final int REQUEST_CODE = 64206;
-    /** Result extras of the login form: all three make a successful login. */
-    public static final String EXTRA_TOKEN = "fb_token";
+    /** Result extras of the login form: both make a successful login, whose token names the user id. */
     public static final String EXTRA_USER_ID = "fb_user_id";
     public static final String EXTRA_NAME = "fb_name";
     private static final LoginManager instance = new LoginManager();
@@ -34,9 +32,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Log.d("LoginManager", "logIn, permissions " + permissions);
-        Intent intent = SignInFormActivity.newIntent(activity, EXTRA_USER_ID, EXTRA_NAME, EXTRA_TOKEN)
-                .putExtra(EXTRA_TOKEN, UUID.randomUUID().toString());
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(SignInFormActivity.newIntent(activity, EXTRA_USER_ID, EXTRA_NAME), REQUEST_CODE);
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
@@ -47,14 +43,13 @@ public class LoginManager {
                     callback.onCancel();
                     return;
                 }
-                String token = data.getStringExtra(EXTRA_TOKEN);
                 String userId = data.getStringExtra(EXTRA_USER_ID);
                 String name = data.getStringExtra(EXTRA_NAME);
-                if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(name)) {
-                    callback.onError(new FacebookException("login result lacks token, user id or name"));
+                if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(name)) {
+                    callback.onError(new FacebookException("login result lacks user id or name"));
                     return;
                 }
-                AccessToken accessToken = new AccessToken(token, userId);
+                AccessToken accessToken = new AccessToken(SignInFormActivity.token(userId), userId);
                 AccessToken.setCurrentAccessToken(accessToken);
                 Profile.setCurrentProfile(new Profile(name));
                 callback.onSuccess(new LoginResult(accessToken));

@@ -2,6 +2,7 @@ package com.obvanix.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,34 +210,32 @@ public class LoginJobsTest {
         assertTrue(game.results.isEmpty());
     }
 
+    /** A returning Facebook user reaches the same account; another user gets a new one. */
     @Test
     public void facebookLogin() throws Exception {
         ExampleGame.GameActivity game = start();
-        Activity login = openLogin(game);
-        Device.click(login, "pd_sdk_dialog_login_fb");
-        Intent data = new Intent().putExtra(LoginManager.EXTRA_TOKEN, "fbtok" + System.nanoTime())
-                .putExtra(LoginManager.EXTRA_USER_ID, "fb-1").putExtra(LoginManager.EXTRA_NAME, "Ann");
-        signIn(login, Activity.RESULT_OK, data);
-        JSONObject r = success(game);
+        String ann = "fb-" + System.nanoTime();
+        String oid = facebook(game, ann, "Ann").getString("oid");
         assertTrue(Device.serverLog().contains("POST /account/openlogin ") && Device.serverLog().contains("openname=facebook"));
-        AccountEntry saved = saved(r.getString("oid"));
+        AccountEntry saved = saved(oid);
         assertEquals("G_Ann", saved.getAccount());
         assertEquals("fb_acc_type", saved.getAccountType());
+        assertEquals(oid, facebook(game, ann, "Ann").getString("oid"));
+        assertNotEquals(oid, facebook(game, ann + "-b", "Bea").getString("oid"));
     }
 
+    /** A returning Google user reaches the same account; another user gets a new one. */
     @Test
     public void googleLogin() throws Exception {
         ExampleGame.GameActivity game = start();
-        Activity login = openLogin(game);
-        Device.click(login, "pd_sdk_dialog_login_gp");
-        Intent data = new Intent().putExtra(GoogleSignInApi.EXTRA_ID, "gp-1").putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Bob")
-                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "gptok" + System.nanoTime());
-        signIn(login, Activity.RESULT_OK, data);
-        JSONObject r = success(game);
+        String bob = "gp-" + System.nanoTime();
+        String oid = google(game, bob, "Bob").getString("oid");
         assertTrue(Device.serverLog().contains("openname=google"));
-        AccountEntry saved = saved(r.getString("oid"));
+        AccountEntry saved = saved(oid);
         assertEquals("G_Bob", saved.getAccount());
         assertEquals("gp_acc_type", saved.getAccountType());
+        assertEquals(oid, google(game, bob, "Bob").getString("oid"));
+        assertNotEquals(oid, google(game, bob + "-c", "Cy").getString("oid"));
     }
 
     /** A cancelled Facebook form shows the failure message; a Google form without an account logs nobody in. */
@@ -365,6 +364,24 @@ public class LoginJobsTest {
         assertEquals("com.standin.SignInFormActivity", started.intent.getComponent().getClassName());
         shadowOf(login).receiveResult(started.intent, code, data);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** This Facebook user signs in from a fresh login screen (no saved account): the game's login result. */
+    private static JSONObject facebook(ExampleGame.GameActivity game, String userId, String name) throws Exception {
+        AccountManager.getInstance().getStore().deleteAccount(null);
+        Activity login = openLogin(game);
+        Device.click(login, "pd_sdk_dialog_login_fb");
+        signIn(login, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_NAME, name));
+        return success(game);
+    }
+
+    /** This Google user signs in from a fresh login screen (no saved account): the game's login result. */
+    private static JSONObject google(ExampleGame.GameActivity game, String id, String name) throws Exception {
+        AccountManager.getInstance().getStore().deleteAccount(null);
+        Activity login = openLogin(game);
+        Device.click(login, "pd_sdk_dialog_login_gp");
+        signIn(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ID, id).putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, name));
+        return success(game);
     }
 
     /** A unique account name (a letter and up to 9 digits). */
