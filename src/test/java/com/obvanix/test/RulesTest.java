@@ -36,6 +36,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,14 +94,17 @@ public class RulesTest {
         params.put("password", "0123456789abcdef0123456789abcdef");
         List<String> refused = post("http://127.0.0.1:" + Device.PORT + "/account/login", params);
         assertEquals("[start, failed 10110001 unknown account {}]", refused.toString());
+        assertEquals("the refusal's message is shown", "unknown account", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         assertEquals("[start, failed 404  null]", post("http://127.0.0.1:1/account/login", params).toString());
+        assertNull("no reply, no message", ShadowToast.getLatestToast());
         // a reply that is no JSON (an HTML page) is a failure too
         assertEquals("[start, failed 404  null]", post("http://127.0.0.1:" + Device.PORT + "/platform/download", params).toString());
     }
 
     private static List<String> post(String url, Map<String, String> params) throws Exception {
         final List<String> events = new ArrayList<>();
-        PDHttpBase.PDDoPost(null, url, params, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+        PDHttpBase.PDDoPost(RuntimeEnvironment.getApplication(), url, params, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
             @Override public void onStart() {
                 events.add("start");
             }

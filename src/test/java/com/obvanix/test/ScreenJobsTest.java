@@ -26,6 +26,7 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKUserCenterFragment;
 import com.obvanix.pd.UI.FloatWindows.FloatBallManager;
+import com.obvanix.pd.UI.FloatWindows.HideFloatWindow;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWebActivity;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
@@ -213,6 +214,8 @@ public class ScreenJobsTest {
     @Test
     public void aTapOnTheBallOpensTheUserCenterAndDraggingItOntoTheHideZoneAsksAndHidesIt() throws Exception {
         start();
+        staticField(PDFloatWindowsManger.class, "myPDFloatWindows").set(null, null);   // a fresh process: the ball
+        HideFloatWindow.hideView = null;                                                // and its hide zone are made now
         login();
         resume();
         ShadowAlertDialog.reset();
