@@ -91,6 +91,14 @@ public final class Device {
         fail("timed out waiting for " + what);
     }
 
+    /** Lets answers that would come late arrive (for checks that nothing happened). */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
     /** The last game result of this type, waited for. */
     public static JSONObject waitForResult(final ExampleGame.GameActivity game, final String type) throws Exception {
         final JSONObject[] found = new JSONObject[1];

@@ -119,7 +119,7 @@ public class LoginJobsTest {
         Device.type(login, "pd_sdk_user_password", "wrong12");
         Device.click(login, "pd_sdk_user_login");
         Device.waitFor("refusal", () -> count("wrong password") > refused);
-        settle();
+        Device.settle();
         assertEquals("the server's message", "wrong password", ShadowToast.getTextOfLatestToast());
         assertHudGone();
         assertTrue(game.results.isEmpty());
@@ -185,7 +185,7 @@ public class LoginJobsTest {
         Device.click(login, "pd_sdk_dialog_auto_login_switch_Button");
         assertTrue(shown(login, "PDSDKLoginFragmentSpinner"));
         Thread.sleep(2500);
-        settle();
+        Device.settle();
         assertEquals(requests, count("POST /account/autologin "));
         assertTrue(game.results.isEmpty());
         assertFalse(login.isFinishing());
@@ -251,7 +251,7 @@ public class LoginJobsTest {
         Device.click(login, "pd_sdk_dialog_login_gp");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         signIn(login, Activity.RESULT_CANCELED, null);
-        settle();
+        Device.settle();
         assertHudGone();
         assertEquals(requests, count("POST /account/openlogin "));
         assertTrue(game.results.isEmpty());
@@ -288,7 +288,7 @@ public class LoginJobsTest {
         Device.type(login, "pd_sdk_look_account_pwd", "nope99");
         Device.click(login, "pd_sdk_look_account_button");
         Device.waitFor("refusal", () -> count("wrong recode") > refused);
-        settle();
+        Device.settle();
         assertEquals("the server's message", "wrong recode", ShadowToast.getTextOfLatestToast());
         assertHudGone();
         assertTrue(game.results.isEmpty());
@@ -366,21 +366,20 @@ public class LoginJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** This Facebook user signs in from a fresh login screen (no saved account): the game's login result. */
     private static JSONObject facebook(ExampleGame.GameActivity game, String userId, String name) throws Exception {
-        AccountManager.getInstance().getStore().deleteAccount(null);
-        Activity login = openLogin(game);
-        Device.click(login, "pd_sdk_dialog_login_fb");
-        signIn(login, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_NAME, name));
-        return success(game);
+        return signInWith(game, "pd_sdk_dialog_login_fb", new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_NAME, name));
     }
 
-    /** This Google user signs in from a fresh login screen (no saved account): the game's login result. */
     private static JSONObject google(ExampleGame.GameActivity game, String id, String name) throws Exception {
+        return signInWith(game, "pd_sdk_dialog_login_gp", new Intent().putExtra(GoogleSignInApi.EXTRA_ID, id).putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, name));
+    }
+
+    /** From a fresh login screen (no saved account), this button's sign-in form answers with this user: the game's login result. */
+    private static JSONObject signInWith(ExampleGame.GameActivity game, String button, Intent form) throws Exception {
         AccountManager.getInstance().getStore().deleteAccount(null);
         Activity login = openLogin(game);
-        Device.click(login, "pd_sdk_dialog_login_gp");
-        signIn(login, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ID, id).putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, name));
+        Device.click(login, button);
+        signIn(login, Activity.RESULT_OK, form);
         return success(game);
     }
 
@@ -441,14 +440,6 @@ public class LoginJobsTest {
 
     private static int count(String text) throws Exception {
         return Device.serverLog().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
-
-    /** Lets answers that would come late arrive (for checks that nothing happened). */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     private static int id(Activity a, String name) {

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -337,10 +336,7 @@ public class PlatformJobsTest {
         Activity store = Robolectric.buildActivity(BillingStandInActivity.class, started.intent).setup().get();
         shadow.receiveResult(started.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         Device.waitFor("pay answer", () -> game.results.toString().contains("\"type\":\"pay\""));
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Device.settle();
         assertEquals("one pay answer per purchase: " + game.results, 1, game.results.stream().filter(r -> r.contains("\"type\":\"pay\"")).count());
         return Device.waitForResult(game, "pay");
     }
