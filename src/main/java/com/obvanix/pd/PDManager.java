@@ -99,12 +99,12 @@ public class PDManager {
      */
     public void init(Context context, PDInfo pdInfo, OnPDHandleCallback onPDHandleCallback) {
         try {
+            PDReflectResult.setHandleCallback(onPDHandleCallback);
             FacebookSdk.sdkInitialize(context);
             // The context must be an Activity; otherwise the cast throws and init reports failure
-            // through the callback registered just after.
+            // through the callback registered just before.
             AppEventsLogger.activateApp(((Activity)context).getApplication());
             PDLog.setIsDebug(pdInfo.getDebugMoudle());
-            PDReflectResult.setHandleCallback(onPDHandleCallback);
             // The context must be set before setPdGameInfo, which reads it to fill in the network
             // state.
             setContext(context);

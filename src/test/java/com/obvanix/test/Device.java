@@ -31,16 +31,24 @@ import java.util.concurrent.Callable;
 public final class Device {
     public static final int PORT = 18480;
     static final File LOG = new File("target/stub-server.log");
+    private static Process server;
 
     /** Starts the stand-in server once (its output goes to target/stub-server.log). */
     public static synchronized void startServer() throws Exception {
         if (listening()) return;
         String java = System.getProperty("java.home") + "/bin/java";
-        final Process server = new ProcessBuilder(java, "stubs/server/StubServer.java", String.valueOf(PORT))
+        final Process started = new ProcessBuilder(java, "stubs/server/StubServer.java", String.valueOf(PORT))
                 .redirectErrorStream(true).redirectOutput(LOG).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        server = started;
         for (int i = 0; i < 300 && !listening(); i++) Thread.sleep(100);
         if (!listening()) fail("stand-in server did not start: " + new String(Files.readAllBytes(LOG.toPath())));
+    }
+
+    /** Stops the stand-in server that startServer started (the next startServer starts a fresh one). */
+    public static synchronized void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
     }
 
     static boolean listening() {

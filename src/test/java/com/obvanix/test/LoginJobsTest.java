@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
 import com.obvanix.pd.account.AccountApi;
 import com.obvanix.pd.account.RegisterApi;
@@ -175,18 +177,29 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    /** The switch button stops the pending auto login and shows the saved accounts instead. */
+    /**
+     * The switch button stops the pending auto login and shows the saved accounts instead. A name
+     * and password auto login whose password fails the format goes to the main screen unsent.
+     */
     @Test
     public void autoLoginSwitchButton() throws Exception {
         ExampleGame.GameActivity game = start();
         savedRegistered(game);
-        int requests = count("POST /account/autologin ");
+        int requests = count("POST /account/autologin "), logins = count("POST /account/login ");
         Activity login = openLogin(game);
         Device.click(login, "pd_sdk_dialog_auto_login_switch_Button");
         assertTrue(shown(login, "PDSDKLoginFragmentSpinner"));
+        Bundle badPassword = new Bundle();
+        badPassword.putInt("content_type", 1006);
+        badPassword.putString("login_name", name());
+        badPassword.putString("login_password", "bad pass");
+        ((PDSDKMainActivity) login).showFragment("PDSDKAutoLoginFragment", badPassword);
+        Device.waitFor("auto login", () -> shown(login, "PDSDKAutoLoginFragment"));
         Thread.sleep(2500);
         Device.settle();
         assertEquals(requests, count("POST /account/autologin "));
+        assertEquals(logins, count("POST /account/login "));
+        assertTrue(shown(login, "PDSDKMainFragment"));
         assertTrue(game.results.isEmpty());
         assertFalse(login.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.obvanix.test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -21,6 +23,7 @@ import com.obvanix.pd.UI.webpay.PaymentWebPage;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
 import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
+import com.obvanix.sdk.channel.platform.tools.DesUtil;
 import com.obvanix.utils.UI.PDUCUnifiedWebview.PDUCPaymentActivity;
 import com.obvanix.utils.config.PDPayPluginConfig;
 import com.voice.engine.VoiceEngine;
@@ -60,6 +63,12 @@ public class PlatformJobsTest {
         assertEquals("SUCCESS", Device.waitForResult(Device.startGame(), "init").getString("result"));
         ExampleGame.GameActivity bare = Robolectric.buildActivity(NoSettingsGame.class).create().get();
         assertEquals("FAILED", Device.waitForResult(bare, "init").getString("result"));
+
+        // the account SDK given a Context that is no Activity tells its failure to the callback given with it
+        ArrayList<String> told = new ArrayList<>();
+        PDManager.getInstance().init(RuntimeEnvironment.getApplication(), PDManager.getInstance().getPdInfo(), told::add);
+        assertEquals(1, told.size());
+        assertEquals(101, new JSONObject(told.get(0)).getInt("state_code"));
     }
 
     @Test
@@ -122,12 +131,27 @@ public class PlatformJobsTest {
             assertTrue(Device.serverLog().contains("order " + order));
             assertEquals("gem_300", pay.getString("goodsId"));
 
+            // the page's image chooser gets the picked image
+            final Uri[][] picked = new Uri[1][];
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, null);
+            ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals(2, chooser.requestCode);
+            Uri image = Uri.parse("content://media/external/images/media/7");
+            shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
+            assertArrayEquals(new Uri[]{image}, picked[0]);
+
             PaymentWebPage.JsBridge bridge = (PaymentWebPage.JsBridge) shadowOf(web).getJavascriptInterface("ZlPaymentWebCall");
             bridge.onCallPaymentClose();
             JSONObject cancel = Device.waitForResult(game, "pay");
             assertEquals("CANCEL", cancel.getString("result"));
             assertEquals(order, cancel.getString("orderid"));
             assertTrue(page.isFinishing());
+
+            // the page's own success report reaches the game once
+            bridge.onCallPaymentSuccess();
+            Device.settle();
+            assertEquals(game.results.toString(), 1, game.results.stream().filter(r -> r.contains("\"type\":\"pay\"")).count());
+            assertEquals("SUCCESS", Device.waitForResult(game, "pay").getString("result"));
 
             // both names load the same plugin class: only the instance that started the purchase answers
             bridge.onCallPaymentSelected("Google", "{}");
@@ -179,6 +203,18 @@ public class PlatformJobsTest {
         JSONObject bad = Device.waitForResult(game, "verifytoken");
         assertEquals("FAILED", bad.getString("result"));
         assertEquals(0, new JSONObject(bad.getString("data")).getInt("status"));
+
+        // with the server unreachable, both still answer the game
+        Device.stopServer();
+        try {
+            platform.getHost(game);
+            assertEquals("FAILED", Device.waitForResult(game, "host").getString("result"));
+            platform.verifyToken(login.getString("token"), null);
+            assertEquals("FAILED", Device.waitForResult(game, "verifytoken").getString("result"));
+        } finally {
+            Device.startServer();
+            DesUtil.setHttpKey(null);   // the fresh server hands out a new key
+        }
     }
 
     @Test

@@ -168,6 +168,16 @@ public class RegisterJobsTest {
     @Test
     public void phoneRegisterRefusesAWrongCode() throws Exception {
         ExampleGame.GameActivity game = game();
+        // a code asked for a phone that has an account, the dialog closed before the refusal comes
+        String taken = phone();
+        register(Device.PORT, taken, "secret123");
+        PDSDKMainActivity closed = open(game, "PDSDKRegisterByPhoneFragment", new Bundle());
+        Device.type(closed, "pd_sdk_dialog_user_regist_phone", taken);
+        tapThenClose(closed, "pd_sdk_diaolog_user_getcode", "pd_sdk_dialog_user_regist_back");
+        waitLog(LOG, "mobile=" + taken, "phone already registered");
+        waitToast("phone already registered");
+        assertNull(closed, "PDSDKRegisterByPhoneFragment");
+
         PDSDKMainActivity a = open(game, "PDSDKRegisterByPhoneFragment", new Bundle());
         Device.type(a, "pd_sdk_dialog_user_regist_phone", "12ab");
         Device.click(a, "pd_sdk_diaolog_user_getcode");
@@ -217,6 +227,14 @@ public class RegisterJobsTest {
         String email = "wrong" + uniq() + "@example.com";
         register(Device.PORT, email, "oldpass1");
         PDSDKMainActivity a = loginForm(game);
+        // a code asked for an unknown address, the dialog closed before the refusal comes
+        Device.click(a, "pd_sdk_user_forget_pwd");
+        shown(a, "PDSDKRetrievePasswordFragment");
+        Device.type(a, "pd_sdk_user_retrieve_account", "nobody" + uniq() + "@example.com");
+        tapThenClose(a, "pd_sdk_user_retrieve_getcode", "pd_sdk_user_retrieve_back");
+        waitToast("unknown account");
+        assertNull(a, "PDSDKRetrievePasswordFragment");
+
         Device.click(a, "pd_sdk_user_forget_pwd");
         shown(a, "PDSDKRetrievePasswordFragment");
         Device.type(a, "pd_sdk_user_retrieve_account", "nobody");
@@ -241,6 +259,14 @@ public class RegisterJobsTest {
         String name = "keep" + uniq();
         JSONObject user = register(Device.PORT, name, "oldpass1").getJSONObject("data");
         PDSDKMainActivity a = open(game, "PDSDKChangePasswordFragment", changeArgs(name, user));
+        int mark = Device.serverLog().length();
+        Device.type(a, "pd_sdk_now_password_EditText", "oldpass1");
+        Device.type(a, "pd_sdk_new_password_EditText", "newpass1");
+        Device.type(a, "pd_sdk_confirm_password_EditText", "newpass2");
+        Device.click(a, "pd_sdk_changepassword_Button");
+        assertEquals(str(a, "pd_sdk_error_password_confirm"), ShadowToast.getTextOfLatestToast());
+        Device.settle();
+        assertFalse(Device.serverLog().substring(mark).contains("/usercenter/password/change"));
         Device.type(a, "pd_sdk_now_password_EditText", "guessed1");
         Device.type(a, "pd_sdk_new_password_EditText", "newpass1");
         Device.type(a, "pd_sdk_confirm_password_EditText", "newpass1");
@@ -271,6 +297,9 @@ public class RegisterJobsTest {
         assertNull(a, "PDSDKAutoLoginFragment");
         assertTrue(game.results.isEmpty());
         assertEquals(10112110, login(ACT_PORT, name, "secret123"));
+        Device.click(a, "pd_sdk_act_back");
+        assertNull(a, "PDActivationFragment");
+        shown(a, "PDSDKLoginFragment");
     }
 
     @After
@@ -344,6 +373,14 @@ public class RegisterJobsTest {
             DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getDialog() != null && f.getDialog().isShowing();
         });
+    }
+
+    /** Taps one view, then another that closes the dialog, before the looper runs: the request's start and reply find the dialog gone. */
+    private static void tapThenClose(PDSDKMainActivity a, String tap, String close) {
+        android.view.View first = Device.view(a, tap), then = Device.view(a, close);
+        first.performClick();
+        then.performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static void assertNull(PDSDKMainActivity a, String tag) {

@@ -196,6 +196,10 @@ public class ScreenJobsTest {
     @Test
     public void popMessageQueuedForTheUserShowsInABubbleAtLogin() throws Exception {
         start();
+        staticField(PDFloatWindowsManger.class, "myPDFloatWindows").set(null, null);   // a fresh process whose game
+        staticField(PDFloatWindowsManger.class, "mActivity").set(null, null);          // pauses before its first resume
+        HideFloatWindow.hideView = null;
+        resume();
         // the guest this device will log in as, and a message the operator queued for it
         String userid = post("/account/device/register", "device", SystemUtils.getDeviceId(game)).getJSONObject("data").getString("userid");
         final String message = "Gift waiting " + System.nanoTime();

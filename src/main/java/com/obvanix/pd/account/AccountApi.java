@@ -205,6 +205,7 @@ public class AccountApi extends PDHttpBase {
 		if(!NetWorkUtils.isNetworkConnected(context)){
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
+			requestListener.onFailed(404, "", null);
 			return;
 		}
 		
@@ -215,6 +216,7 @@ public class AccountApi extends PDHttpBase {
 					context,
 					context.getString(ResourcesUtil
 							.getString("pd_sdk_error_device_check")));
+			requestListener.onFailed(404, "", null);
 			return;
 		}
 		
@@ -230,6 +232,7 @@ public class AccountApi extends PDHttpBase {
 			PDLog.e(e);
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil
 					.getString("pd_sdk_error_toast_other")));
+			requestListener.onFailed(404, "", null);
 			return;
 		}
 		PDDoPost(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_OPEN_LOGIN_URL), param,

@@ -48,6 +48,7 @@ public class RegisterApi extends PDHttpBase {
 			PDLog.e("组装postbody失败 Exception:");
 			PDLog.e(e);
 			requestListener.onFailed(404, "", null);
+			return;
 		}
 		PDDoPost(context, PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), param,
 				requestListener);

@@ -74,6 +74,7 @@ public class AccountDao {
         } catch (Exception e) {
             PDLog.e(e);
         } finally {
+            if (cursor != null) cursor.close();
             closeQuietly(db, null);
             readLock.unlock();
         }
@@ -136,9 +137,9 @@ public class AccountDao {
                 statement.bindString(6, entry.getType());
                 if (entry.getAccountType() != null) statement.bindString(7, (entry.getAccountType()));
                 else statement.bindString(7, "");
-                // executeInsert yields the new row id.
+                // executeInsert yields the new row id, or -1 when the insert failed.
                 long code = statement.executeInsert();
-                if (code == 0) {
+                if (code == -1) {
                     insert = false;
                 } else {
                     insert = true;
@@ -209,6 +210,7 @@ public class AccountDao {
         } catch (Exception e) {
             PDLog.e(e);
         } finally {
+            if (cursor != null) cursor.close();
             closeQuietly(db, null);
             readLock.unlock();
         }

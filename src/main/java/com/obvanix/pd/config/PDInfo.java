@@ -131,6 +131,7 @@ public class PDInfo {
         // domainArea must be non-null. An empty value is ignored.
         if (!domainArea.isEmpty() && domainArea.length() > 0) {
             PDAppInfoUtils.getInstance().setPDDoMainArea(domainArea);
+            this.DomainArea = domainArea;
         }
     }
 

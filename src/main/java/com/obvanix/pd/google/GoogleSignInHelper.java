@@ -18,6 +18,7 @@ import com.obvanix.pd.PDManager;
  */
 public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedListener {
     private GoogleApiClient apiClient;
+    private FragmentActivity clientActivity;
 
     private static class InstanceHolder {
         private static GoogleSignInHelper instance = new GoogleSignInHelper();
@@ -37,9 +38,10 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
     }
 
     public void initClient(@NonNull FragmentActivity activity) {
-        // Once a client exists, further calls do nothing. After a failed availability check
-        // apiClient stays null, so the next call checks again.
-        if (apiClient != null) return;
+        // Once a client exists for this activity, further calls do nothing; another activity gets
+        // its own client. After a failed availability check apiClient stays null, so the next call
+        // checks again.
+        if (apiClient != null && clientActivity == activity) return;
         available = true;
         errorCode = 0;
         errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
@@ -59,6 +61,7 @@ public class GoogleSignInHelper implements GoogleApiClient.OnConnectionFailedLis
                 .enableAutoManage(activity, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
+        clientActivity = activity;
     }
 
     public boolean isAvailable() {

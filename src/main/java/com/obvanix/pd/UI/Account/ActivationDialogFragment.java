@@ -143,7 +143,7 @@ public class ActivationDialogFragment extends BaseDialogFragment implements View
 
     /**
      * Back leads to the plain login form when no stored accounts are listed, otherwise to the
-     * spinner that lists them. Both use content_type 1013.
+     * spinner that lists them. Both use content_type 1013. This dialog then closes.
      */
     private void navigateToLogin() {
         List<AccountEntry> list = AccountManager.getInstance().getStore().loadAccounts(5);
@@ -155,6 +155,7 @@ public class ActivationDialogFragment extends BaseDialogFragment implements View
             arguments.putInt("content_type", 1013);
             ((PDSDKMainActivity) this.activity).showFragment("PDSDKLoginFragmentSpinner", this.arguments);
         }
+        dismissAllowingStateLoss();
     }
 
     /**
@@ -197,15 +198,15 @@ public class ActivationDialogFragment extends BaseDialogFragment implements View
         pasteButton.setOnClickListener(this);
 
 
-        // Back is routed to the login screens and consumed by returning true, so the dialog is not
-        // simply cancelled.
+        // Back is routed to the login screens once, on its key-up, and consumed by returning true,
+        // so the dialog is not simply cancelled.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
 
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    navigateToLogin();
+                    if (event.getAction() == KeyEvent.ACTION_UP) navigateToLogin();
                     return true;
                 } else {
                     return false;

@@ -63,7 +63,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
     private final int modeToken = 1;
     /**
      * Set by the switch button. A login response that still arrives afterwards stores the account
-     * but neither reports success nor finishes the activity.
+     * but neither reports success nor finishes the activity, and a failure switches no screen.
      */
     private boolean cancelledBySwitch = false;
 
@@ -214,7 +214,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
 
     /**
      * The task body is empty. The timer fires every 1000 ms after a 100 ms delay until a login
-     * callback or the switch button cancels it, and its thread lives until then.
+     * callback, the switch button or onDestroy cancels it, and its thread lives until then.
      */
     private void startTickTimer() {
         TimerTask task = new TimerTask() {
@@ -324,14 +324,15 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
     }
 
     /**
-     * Runs on the handler's thread. In name-and-password mode, a name rejected by isTwAccount
-     * returns to PDSDKMainFragment without sending a request.
+     * Runs on the handler's thread. In name-and-password mode, a password rejected by isPassword or
+     * a name rejected by isTwAccount returns to PDSDKMainFragment without sending a request.
      */
     public void attemptLogin() {
         if (loginMode == modeAccount) {
             if (!PDStringUtils.isPassword(password)) {
                 PDSDKMainActivity mainActivity = (PDSDKMainActivity) AutoLoginDialogFragment.this.activity;
                 mainActivity.showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
+                return;
             } else {
                 if (PDStringUtils.isTwAccount(this.loginName) == false) {
                     PDSDKMainActivity mainActivity = (PDSDKMainActivity) AutoLoginDialogFragment.this.activity;
@@ -348,6 +349,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                 @Override
                 public void onFailed(int code, String data, Object o) {
                     PDLog.e("login failed  " + code + " " + data);
+                    if (cancelledBySwitch) return;
                     // The tick timer is stopped and this dialog closed before any screen switch.
                     // content_type 1002 is the default for codes that do not set their own.
                     tickTimer.cancel();
@@ -418,6 +420,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                 @Override
                 public void onFailed(int code, String data, Object o) {
                     PDLog.e("auto login failed  " + code + " " + data);
+                    if (cancelledBySwitch) return;
                     tickTimer.cancel();
                     AutoLoginDialogFragment.this.dismiss();
                     JSONObject object = null;
@@ -563,6 +566,9 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Both timers end with the dialog, whichever way it closed.
+        if (this.tickTimer != null) this.tickTimer.cancel();
+        if (this.delayTimer != null) this.delayTimer.cancel();
         // Drops view references and the held credentials once the fragment is destroyed.
         this.accountText = null;
         this.switchButton = null;

@@ -57,6 +57,11 @@ public class ChangePasswordDialog extends BaseDialogFragment implements
 		nowPassword = nowPasswordEditText.getText().toString();
 		newPassword = newPasswordEditText.getText().toString();
 		confirmPassword = confirmPasswordEditText.getText().toString();
+		if (!newPassword.equals(confirmPassword)) {
+			PDPopMsg.showMsg(activity, activity.getString(ResourcesUtil
+					.getString("pd_sdk_error_password_confirm")));
+			return;
+		}
 		PDProgressHelper.getInstance().showHud(
 				activity,
 				(String) activity.getText(ResourcesUtil

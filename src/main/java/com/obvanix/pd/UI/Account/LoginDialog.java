@@ -297,6 +297,8 @@ public class LoginDialog extends BaseDialogFragment implements
 		loginButton.setOnClickListener(this);
 		forgetPasswordButton.setOnClickListener(this);
 		lookAccountButton.setOnClickListener(this);
+		usernameEditText.setOnEditorActionListener(this);
+		passwordEditText.setOnEditorActionListener(this);
 	}
 
 	@Override
@@ -371,16 +373,18 @@ public class LoginDialog extends BaseDialogFragment implements
 
 	/**
 	 * The loggingIn flag is cleared on a timer thread after MyTimer.getTimer() milliseconds,
-	 * whether or not the request has finished. Each call creates a new Timer.
+	 * whether or not the request has finished. Each call creates a new Timer, which ends once its
+	 * task has run.
 	 */
 	public void startLoginCooldown() {
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				loggingIn = false;
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timerTask, (MyTimer.getTimer()));
 
 	}

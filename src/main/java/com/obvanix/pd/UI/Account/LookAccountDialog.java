@@ -87,16 +87,18 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
     }
 
     /**
-     * Resets loginInProgress once, on a new Timer thread, after the MyTimer.getTimer() delay.
+     * Resets loginInProgress once, on a new Timer thread that then ends, after the
+     * MyTimer.getTimer() delay.
      */
     public void releaseLoginLock() {
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
                 loginInProgress = false;
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(timerTask, MyTimer.getTimer());
     }
 
@@ -167,6 +169,8 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
     }
 
     private void requestLogin() {
+        // The reply logs in the account it was sent for, even after onDestroy has cleared the fields.
+        final String sentAccount = account, sentAccountType = accountType;
         PDProgressHelper.getInstance().showHud(activity, (String) activity.getText(ResourcesUtil.getString("pd_sdk_msg_logining")));
         AccountApi.guestRecord(activity, account, password, new PDHttpBase.OnRequestListener() {
             @Override
@@ -189,6 +193,8 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
             public void onRequestSuccess(int i, HttpMoudleBase httpMoudleBase) {
                 PDLog.i("login success");
                 PDProgressHelper.getInstance().hideHud();
+                account = sentAccount;
+                accountType = sentAccountType;
                 handleLoginResponse(httpMoudleBase.getData().toString());
             }
         });

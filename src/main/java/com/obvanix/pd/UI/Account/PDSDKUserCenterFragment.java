@@ -330,6 +330,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		webView.onResume();
 	}
 	
 	@Override

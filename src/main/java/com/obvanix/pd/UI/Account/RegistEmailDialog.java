@@ -178,16 +178,17 @@ public class RegistEmailDialog extends BaseDialogFragment implements View.OnClic
 
     /**
      * Clears requesting after MyTimer.getTimer() milliseconds. The TimerTask runs on the Timer's
-     * own background thread, and every call creates a new Timer.
+     * own background thread, and every call creates a new Timer, which ends once its task has run.
      */
     public void startCooldown() {
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 requesting = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, MyTimer.getTimer());
     }
 

@@ -181,8 +181,9 @@ public class RegistPhoneDialog extends BaseDialogFragment implements View.OnClic
 
             @Override
             public void onStart() {
-                // The countdown starts when the request starts rather than on success.
-                countTime.start();
+                // The countdown starts when the request starts rather than on success, unless the
+                // dialog is gone by then.
+                if (countTime != null) countTime.start();
             }
 
             public void handleSuccess(int code, HttpMoudleBase httpMoudleBase) {
@@ -194,7 +195,7 @@ public class RegistPhoneDialog extends BaseDialogFragment implements View.OnClic
                 PDLog.e("GetRegistByPhoneCode failed " + code + " " + error);
                 // On failure, onFinish is called directly instead of waiting for the countdown to
                 // run out.
-                countTime.onFinish();
+                if (countTime != null) countTime.onFinish();
             }
 
             @Override
@@ -263,15 +264,16 @@ public class RegistPhoneDialog extends BaseDialogFragment implements View.OnClic
 
     /**
      * Clears requesting after MyTimer.getTimer() milliseconds on a background Timer thread. Each
-     * call makes a new Timer.
+     * call makes a new Timer, which ends once its task has run.
      */
     public void startCooldown() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 requesting = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, MyTimer.getTimer());
     }
 
@@ -392,6 +394,7 @@ public class RegistPhoneDialog extends BaseDialogFragment implements View.OnClic
         loginButton = null;
         showPasswordCheckBox = null;
         agreementCheckBox = null;
+        countTime.cancel();
         countTime = null;
         phone = null;
         code = null;

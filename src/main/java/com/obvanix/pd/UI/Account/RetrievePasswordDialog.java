@@ -46,7 +46,8 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
 
     /**
      * Created with the field, so it exists before initData attaches it to the get-code button. The
-     * arguments are 60100 ms in total and 1000 ms per tick. onDestroy sets it to null.
+     * arguments are 60100 ms in total and 1000 ms per tick. onDestroy cancels it and sets it to
+     * null, so a code request that answers later leaves it alone.
      */
     private PDCountTime countDownTimer = new PDCountTime(60100, 1000);
 
@@ -82,13 +83,13 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
             AccountCodeHttp.sendAccountCode(activity, account, new PDHttpBase.OnRequestListener() {
                 @Override
                 public void onStart() {
-                    countDownTimer.start();
+                    if (countDownTimer != null) countDownTimer.start();
                 }
 
                 @Override
                 public void onFailed(int resultCode, String message, Object object) {
                     PDLog.e("RetrieveGetCode failed " + resultCode + " " + message);
-                    countDownTimer.onFinish();
+                    if (countDownTimer != null) countDownTimer.onFinish();
                 }
 
                 @Override
@@ -237,6 +238,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
                     submit();
                 } catch (Exception e) {
                     PDLog.e("网络请求异常");
+                    PDProgressHelper.getInstance().hideHud();
                     PDPopMsg.showMsg(activity, activity.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
                 }
             } else if (submitting) {
@@ -246,16 +248,18 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
     }
 
     /**
-     * Each call creates its own Timer thread, and that thread resets the flag.
+     * Each call creates its own Timer thread, and that thread resets the flag and then ends.
      */
     public void startSubmitCooldown() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 submitting = false;
+                timer.cancel();
             }
         };
-        new Timer().schedule(task, MyTimer.getTimer());
+        timer.schedule(task, MyTimer.getTimer());
     }
 
     /**
@@ -282,6 +286,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
         getCodeButton = null;
         commitButton = null;
         showPwdCheck = null;
+        countDownTimer.cancel();
         countDownTimer = null;
         account = null;
         code = null;

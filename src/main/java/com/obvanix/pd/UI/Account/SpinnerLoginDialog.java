@@ -117,7 +117,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
     /**
      * True from a login click until a delayed reset task runs.
      */
-    private boolean requesting = false;
+    private volatile boolean requesting = false;
 
     public static SpinnerLoginDialog newInstance(Bundle args) {
         SpinnerLoginDialog fragment = new SpinnerLoginDialog();
@@ -391,12 +391,14 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
                         String accountid = "";
                         try {
                             // The activation screen needs the accountid from the error body. If it
-                            // cannot be parsed, the method returns before that screen is opened.
+                            // cannot be parsed, the HUD is hidden and the method returns before that
+                            // screen is opened.
                             JSONObject obj = new JSONObject(result.toString());
                             accountid = obj.getString("accountid");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             PDLog.e("解析激活用的accountid失败");
+                            PDProgressHelper.getInstance().hideHud();
                             return;
                         }
                         arguments.putString("userid", userid);
@@ -676,13 +678,14 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
     public void resetRequestFlagDelayed() {
         // The delay comes from MyTimer.getTimer() in milliseconds, as Timer.schedule expects. Each
         // call creates its own Timer, so several tasks can be pending at once, and each of them
-        // sets requesting to false.
+        // sets requesting to false and then ends its Timer.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 requesting = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         long time = MyTimer.getTimer();
         timer.schedule(task, time);
     }

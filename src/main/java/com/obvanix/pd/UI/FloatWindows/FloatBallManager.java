@@ -427,6 +427,8 @@ public class FloatBallManager {
         propertyAnimators.clear();
 
         for (ValueAnimator valueAnimator : valueAnimators) {
+            // Update listeners go too, so end() does not move the ball to the slide's target.
+            valueAnimator.removeAllUpdateListeners();
             valueAnimator.removeAllListeners();
             valueAnimator.cancel();
             valueAnimator.end();
@@ -573,9 +575,10 @@ public class FloatBallManager {
         // The text is stored first because BubbleShowTask reads it 500 ms later; a newer call
         // overwrites it.
         bubbleText = msg;
-        // Only login is checked here, not the per-game switch that canShowFloatBall also checks.
+        // The bubble needs a login; the ball itself is shown only where canShowFloatBall also
+        // finds the per-game switch on.
         if (checkLoginState()) {
-            if (needShow) {
+            if (needShow && canShowFloatBall()) {
                 showBallForThreeSeconds();//悬浮球展示
             }
             scheduleBubble();//计划气泡展示

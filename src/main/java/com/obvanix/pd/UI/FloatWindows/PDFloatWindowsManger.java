@@ -74,6 +74,7 @@ public class PDFloatWindowsManger {
     	try {
 			if (myPDFloatWindows == null) {
 				myPDFloatWindows = new FloatBallManager(activity);
+				mActivity = activity;
 			}
 			myPDFloatWindows.onActivityPaused(activity);
 			
@@ -86,6 +87,7 @@ public class PDFloatWindowsManger {
     public static void initFloatWindow(Activity activity){
     	if (myPDFloatWindows == null) {
 			myPDFloatWindows = new FloatBallManager(activity);
+			mActivity = activity;
 		}
     }
 

@@ -247,6 +247,8 @@ public class TipsFloatWindow {
      */
     private void scheduleDismiss(Long delayMillis)
     {
+        // An earlier bubble's dismiss task would hide this one too soon.
+        clearPendingTasks();
         dismissTask = new DismissTask();
         // 预订一个Runnable
         addPendingTask(dismissTask);

@@ -1,6 +1,7 @@
 package com.obvanix.pd.UI.webpay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,6 +56,12 @@ public class PaymentWebPage implements PDUCUnifiedWebViewInterface {
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 2 is the page's image chooser: its pick, or null when none, goes back to the page.
+        if (requestCode == 2 && fileCallback != null) {
+            Uri picked = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+            fileCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});
+            fileCallback = null;
+        }
         Iterator<String> i = payPlugins.keySet().iterator();
         while (i.hasNext()) {
             String channel = (String) i.next();
@@ -185,7 +192,11 @@ public class PaymentWebPage implements PDUCUnifiedWebViewInterface {
                 if (url.startsWith("sms")) {
                     Uri smsToUri = Uri.parse(url);
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-                    PaymentWebPage.this.activity.startActivity(sendIntent);
+                    try {
+                        PaymentWebPage.this.activity.startActivity(sendIntent);
+                    } catch (ActivityNotFoundException e) {
+                        PDLog.e(e);
+                    }
                 } else {
                     PDLog.d("bluepay url is :" + url);
                     bret = super.shouldOverrideUrlLoading(view, url);
@@ -258,7 +269,6 @@ public class PaymentWebPage implements PDUCUnifiedWebViewInterface {
 
         @JavascriptInterface
         public void onCallPaymentSuccess() {
-            PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
             handleSuccess("");
             handleExit();
         }

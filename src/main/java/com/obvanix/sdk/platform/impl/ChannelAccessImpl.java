@@ -133,22 +133,22 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 					PlatformCallbackHandle.callBackLogin(Result.SUCCESS, bundle1);
 					break;
 				case "104"://登出成功
+					isLogin=false;
 					PlatformCallbackHandle.callBackLogout(Result.SUCCESS);
 					break;
 				case "105"://登出失败
 					PlatformCallbackHandle.callBackLogout(Result.FAILED);
 					break;
 				case "108"://支付成功
-					// mGameInfo comes only from gameStarted. Without it this line throws, the
-					// exception is swallowed, and no pay callback is sent. morderId and mgoodsItem
-					// belong to the most recent pay call.
-					PlatformCallbackHandle.callBackPay(Result.SUCCESS, mGameInfo.getGameUid(), morderId, mgoodsItem);
+					// mGameInfo comes only from gameStarted. Without it the game uid is empty, as in
+					// the order. morderId and mgoodsItem belong to the most recent pay call.
+					PlatformCallbackHandle.callBackPay(Result.SUCCESS, mGameInfo == null ? "" : mGameInfo.getGameUid(), morderId, mgoodsItem);
 					break;
 				case "109"://支付失败
-					PlatformCallbackHandle.callBackPay(Result.FAILED, mGameInfo.getGameUid(), morderId, mgoodsItem);
+					PlatformCallbackHandle.callBackPay(Result.FAILED, mGameInfo == null ? "" : mGameInfo.getGameUid(), morderId, mgoodsItem);
 					break;
 				case "110"://支付取消
-					PlatformCallbackHandle.callBackPay(Result.CANCEL, mGameInfo.getGameUid(), morderId, mgoodsItem);
+					PlatformCallbackHandle.callBackPay(Result.CANCEL, mGameInfo == null ? "" : mGameInfo.getGameUid(), morderId, mgoodsItem);
 					break;
 				case "113"://登录码登录成功
 					MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "13", "");
@@ -262,9 +262,8 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 		// case.
 		myfloatball_flag=PlatformConfig.getChannelParam("floatball_show_flag")==null?"1":PlatformConfig.getChannelParam("floatball_show_flag");
 
-		// debug_mode must be configured, since a null value throws here. The same holds for
-		// flag_show_text_title.
-		boolean Debug=PlatformConfig.getChannelParam("debug_mode").equalsIgnoreCase("1");
+		// A missing debug_mode counts as off, as does a missing flag_show_text_title.
+		boolean Debug="1".equalsIgnoreCase(PlatformConfig.getChannelParam("debug_mode"));
 		mPDInfo.setAppKey(App_key);
 		mPDInfo.setDebugMoudle(Debug);
 		mPDInfo.setChannelId(mPlatformConfig.getChannelId());
@@ -277,7 +276,7 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 		}else{
 			mPDInfo.setScreenlandscape(false);
 		}
-		boolean flagShowTitle=PlatformConfig.getChannelParam("flag_show_text_title").equalsIgnoreCase("1");
+		boolean flagShowTitle="1".equalsIgnoreCase(PlatformConfig.getChannelParam("flag_show_text_title"));
 		if(flagShowTitle){
 			mPDInfo.setBshowTextTitle(true);
 		}

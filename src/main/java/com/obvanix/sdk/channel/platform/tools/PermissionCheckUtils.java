@@ -32,7 +32,7 @@ public class PermissionCheckUtils {
     // 权限类型标识
     public static final String STORAGE_PERMISSIONS = "storage";
     public static final String RECORD_PERMISSIONS = "record";
-    public static final String CAMERA_PERMISSIONS = "record";
+    public static final String CAMERA_PERMISSIONS = "camera";
 
     private static final PermissionCheckUtils ourInstance = new PermissionCheckUtils();
 
@@ -238,12 +238,12 @@ public class PermissionCheckUtils {
                 for (int number = 0; number < permissions.length; number++) {
                     // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only
                     // when every permission is granted. For example, granted, granted, denied
-                    // gives 0+0-1 = -1 and shows the warning. Empty arrays also sum to 0 and count
-                    // as success.
+                    // gives 0+0-1 = -1 and shows the warning. Empty arrays (an interrupted request)
+                    // also show it.
                     res += grantResults[number];
                 }
 
-                if (res == 0) {
+                if (res == 0 && grantResults.length > 0) {
                     PlatformLog.d("全部授权成功");
                     PlatformCallbackHandle.callBackInit(Result.SUCCESS);
                 } else {

@@ -517,7 +517,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
             }
 
             @Override public void onHandlerError(Object[] params, HandleStatus handleStatus, Object errorResult, HandleError error) {
-
+                PlatformCallbackHandle.callBackHost(Result.FAILED, "");
             }
 
             @Override public void onHandlerFinish(Object[] params, HandleStatus handleStatus) {
@@ -556,7 +556,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
             }
 
             @Override public void onHandlerError(Object[] params, HandleStatus handleStatus, String errorResult, HandleError error) {
-
+                PlatformCallbackHandle.callbackVerifyToken(Result.FAILED, "");
             }
 
             @Override public void onHandlerFinish(Object[] params, HandleStatus handleStatus) {
