@@ -83,8 +83,7 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
      */
     public static AccountLoginFragment newInstance(Bundle args){
         AccountLoginFragment fragment = new AccountLoginFragment();
-        Bundle bundle = args;
-        fragment.setArguments(bundle);
+        fragment.setArguments(args);
         fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }
@@ -137,15 +136,15 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
             final String name = currentProfile.getName();
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userid)) {
                 try {
-                    PDProgressHelper.getInstance().showHud(activity, (String)activity.getString(ResourcesUtil.getString("pd_sdk_msg_logining")));
+                    PDProgressHelper.getInstance().showHud(activity, activity.getString(ResourcesUtil.getString("pd_sdk_msg_logining")));
                     AccountApi.openLogin(activity, "facebook", token, new PDHttpBase.OnRequestListener() {
                         @Override
                         public void onStart() {
                         }
 
                         @Override
-                        public void onSuccess(int category, Object msg) {
-                            handleLoginResponse(category, (HttpMoudleBase) msg);
+                        public void onSuccess(int code, Object data) {
+                            handleLoginResponse(code, (HttpMoudleBase) data);
                         }
 
                         // 'token' and 'userid' here shadow the outer Facebook values; these are
@@ -183,7 +182,7 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
                             }
                         }
                         @Override
-                        public void onFailed(int errCode, String msg, Object map) {
+                        public void onFailed(int errCode, String msg, Object data) {
                             PDProgressHelper.getInstance().hideHud();
                         }
                     });
@@ -234,7 +233,7 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
             String id = acct.getId();
             String email = acct.getEmail();
 
-            PDProgressHelper.getInstance().showHud(activity, (String)activity.getString(ResourcesUtil.getString("pd_sdk_msg_logining")));
+            PDProgressHelper.getInstance().showHud(activity, activity.getString(ResourcesUtil.getString("pd_sdk_msg_logining")));
             // The ID token is sent to the login server as the "google" open-login credential. The
             // response handling below follows the Facebook path, with "gp_acc_type" as the stored
             // type.
@@ -245,8 +244,8 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
                             }
     
                             @Override
-                            public void onSuccess(int category, Object msg) {
-                                handleLoginResponse(category, (HttpMoudleBase) msg);
+                            public void onSuccess(int code, Object data) {
+                                handleLoginResponse(code, (HttpMoudleBase) data);
                             }
     
                             public void handleLoginResponse(int categary, HttpMoudleBase message){
@@ -275,7 +274,7 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
                                 }
                             }
                             @Override
-                            public void onFailed(int errCode, String msg, Object map) {
+                            public void onFailed(int errCode, String msg, Object data) {
                                 PDProgressHelper.getInstance().hideHud();
                             }
                         });
@@ -292,18 +291,18 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
      */
     private void onGuestLoginResult(String result) {
         try {
-            JSONObject jsonObject1 = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(result);
             Bundle bundle = new Bundle();
-            String id = jsonObject1.getString("id");
-            String recode = jsonObject1.getString("recode");
+            String id = jsonObject.getString("id");
+            String recode = jsonObject.getString("recode");
             // Outside the "kr" area, the guest id and "recode" are saved to an image. This happens
             // before token and userid are read, so the image can be written even when the login
             // later fails to parse.
             if (!PDAppInfoUtils.getInstance().getPDDoMainArea().equals("kr")) {
                 PDGuestImageUtils.onSaveGuestInfoToImage(activity, id, recode);
             }
-            String token = jsonObject1.getString("token");
-            String userid = jsonObject1.getString("userid");
+            String token = jsonObject.getString("token");
+            String userid = jsonObject.getString("userid");
 
             bundle.putString("token", token);
             bundle.putString("userid", userid);
@@ -341,12 +340,12 @@ public class AccountLoginFragment extends BaseDialogFragment implements View.OnC
             public void onStart() {}
 
             @Override
-            public void onSuccess(int method, Object msg) {
+            public void onSuccess(int code, Object data) {
                 PDLog.i("guest login success");
                 // The HUD is hidden before parsing, so it is also gone if onGuestLoginResult
                 // fails.
                 PDProgressHelper.getInstance().hideHud();
-                HttpMoudleBase httpMoudleBase = (HttpMoudleBase) msg;
+                HttpMoudleBase httpMoudleBase = (HttpMoudleBase) data;
                 onGuestLoginResult(httpMoudleBase.getData().toString());
             }
 

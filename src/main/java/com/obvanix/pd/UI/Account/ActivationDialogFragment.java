@@ -60,11 +60,7 @@ public class ActivationDialogFragment extends BaseDialogFragment implements View
         ActivationDialogFragment f = new ActivationDialogFragment();
         f.setArguments(args);
 
-        // Style 0 is DialogFragment.STYLE_NORMAL, so the look comes entirely from the theme
-        // resource.
-        int style = 0,
-                theme = ResourcesUtil.getStyle("pd_sdk_main_dialog");
-        f.setStyle(style, theme);
+        f.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return f;
     }
 
@@ -124,7 +120,7 @@ public class ActivationDialogFragment extends BaseDialogFragment implements View
             }
 
             @Override
-            public void onFailed(int code, String data, Object o) {
+            public void onFailed(int code, String msg, Object data) {
                 // Only the flag is reset, so the dialog stays open and the user can submit again.
                 submitting = true;
             }

@@ -71,9 +71,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
         AutoLoginDialogFragment f = new AutoLoginDialogFragment();
         f.setArguments(args);
 
-        int style = 0,
-                theme = ResourcesUtil.getStyle("pd_sdk_main_dialog");
-        f.setStyle(style, theme);
+        f.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return f;
     }
 
@@ -197,7 +195,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
      * thread. The switch button cancels delayTimer, so the attempt never starts if pressed in
      * time.
      */
-    private void scheduleDelayedSwitch() {
+    private void scheduleDelayedLogin() {
         TimerTask task = new TimerTask() {
 
             @Override
@@ -317,7 +315,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
             this.accountText.setText(this.loginName);
             startTickTimer();
             startLoadingAnimation();
-            scheduleDelayedSwitch();
+            scheduleDelayedLogin();
         } catch (Exception e) {
             PDLog.e(e);
         }
@@ -330,13 +328,11 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
     public void attemptLogin() {
         if (loginMode == modeAccount) {
             if (!PDStringUtils.isPassword(password)) {
-                PDSDKMainActivity mainActivity = (PDSDKMainActivity) AutoLoginDialogFragment.this.activity;
-                mainActivity.showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
+                ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
                 return;
             } else {
                 if (PDStringUtils.isTwAccount(this.loginName) == false) {
-                    PDSDKMainActivity mainActivity = (PDSDKMainActivity) AutoLoginDialogFragment.this.activity;
-                    mainActivity.showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
+                    ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKMainFragment", AutoLoginDialogFragment.this.arguments);
                     return;
                 }
             }
@@ -347,8 +343,8 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                 }
 
                 @Override
-                public void onFailed(int code, String data, Object o) {
-                    PDLog.e("login failed  " + code + " " + data);
+                public void onFailed(int code, String msg, Object data) {
+                    PDLog.e("login failed  " + code + " " + msg);
                     if (cancelledBySwitch) return;
                     // The tick timer is stopped and this dialog closed before any screen switch.
                     // content_type 1002 is the default for codes that do not set their own.
@@ -365,7 +361,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                         case 10112110:
                         case 10112208:
                             try {
-                                object = new JSONObject(o.toString());
+                                object = new JSONObject(data.toString());
                                 AutoLoginDialogFragment.this.accountIdValue = object.getString("accountid");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -383,15 +379,14 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                         case 10112111:
                             AutoLoginDialogFragment.this.arguments.putString("account_type", "account_email");
                             AutoLoginDialogFragment.this.arguments.putInt("login_type", 0);
-                            String certificationFlag = BaseMethod.getCertificationFlag((JSONObject) o);
+                            String certificationFlag = BaseMethod.getCertificationFlag((JSONObject) data);
                             AutoLoginDialogFragment.this.arguments.putString("certification_flag", certificationFlag);
                             ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
                             break;
                         case 10112209:
                             AutoLoginDialogFragment.this.arguments.putString("account_type", "account_phone");
                             AutoLoginDialogFragment.this.arguments.putInt("login_type", 0);
-                            String certificationFlag2 = BaseMethod.getCertificationFlag((JSONObject) o);
-                            AutoLoginDialogFragment.this.arguments.putString("certification_flag", certificationFlag2);
+                            AutoLoginDialogFragment.this.arguments.putString("certification_flag", BaseMethod.getCertificationFlag((JSONObject) data));
                             ((PDSDKMainActivity) AutoLoginDialogFragment.this.activity).showFragment("PDSDKCertificationFragment", AutoLoginDialogFragment.this.arguments);
                             break;
                         default:
@@ -418,8 +413,8 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                 }
 
                 @Override
-                public void onFailed(int code, String data, Object o) {
-                    PDLog.e("auto login failed  " + code + " " + data);
+                public void onFailed(int code, String msg, Object data) {
+                    PDLog.e("auto login failed  " + code + " " + msg);
                     if (cancelledBySwitch) return;
                     tickTimer.cancel();
                     AutoLoginDialogFragment.this.dismiss();
@@ -434,7 +429,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                         // activation the token login is retried.
                         case 10112409:
                             try {
-                                object = new JSONObject(o.toString());
+                                object = new JSONObject(data.toString());
                                 accountIdValue = object.getString("accountid");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -450,7 +445,7 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements View.
                         // the token path.
                         case 10112410:
                         case 10112411:
-                            String certificationFlag = BaseMethod.getCertificationFlag((JSONObject) o);
+                            String certificationFlag = BaseMethod.getCertificationFlag((JSONObject) data);
 
                             AutoLoginDialogFragment.this.arguments.putString("certification_flag", certificationFlag);
                             AutoLoginDialogFragment.this.arguments.putInt("login_type", 1);

@@ -132,7 +132,7 @@ public class LoginDialog extends BaseDialogFragment implements
 
 	/** 登录输入框信息校验 */
 	private boolean checkInput() {
-		boolean isLogin = false;
+		boolean inputValid = false;
 		// 邮箱、账号方式登录
 		loginName = usernameEditText.getText().toString().toLowerCase().trim();
 		loginPassword = passwordEditText.getText().toString();
@@ -152,9 +152,9 @@ public class LoginDialog extends BaseDialogFragment implements
 			PDPopMsg.showMsg(activity,
 					ResourcesUtil.getString("pd_sdk_error_connect_net"));
 		} else {
-			isLogin = true;
+			inputValid = true;
 		}
-		return isLogin;
+		return inputValid;
 	}
 
 	/** 改变显示密码样式(是否可见) */
@@ -242,10 +242,8 @@ public class LoginDialog extends BaseDialogFragment implements
 							arguments.putString("login_name", loginName);
 							arguments.putString("account_type",
 									"acc_acc_type");
-							String certificationMes = BaseMethod
-									.getCertificationFlag((JSONObject) extra);
 							arguments.putString("certification_flag",
-									certificationMes);
+									BaseMethod.getCertificationFlag((JSONObject) extra));
 							((PDSDKMainActivity) activity).showFragment(
 									"PDSDKCertificationFragment", arguments);
 							break;

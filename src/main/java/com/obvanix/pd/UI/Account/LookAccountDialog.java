@@ -178,19 +178,19 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
             }
 
             @Override
-            public void onFailed(int requestId, String failContent, Object tag) {
+            public void onFailed(int code, String failContent, Object data) {
                 // On failure only the progress hud is hidden. No login callback is sent, and the
                 // lock holds until its timer fires.
-                PDLog.e("login failed  " + requestId + " " + failContent);
+                PDLog.e("login failed  " + code + " " + failContent);
                 PDProgressHelper.getInstance().hideHud();
             }
 
             @Override
-            public void onSuccess(int requestID, Object result) {
-                onRequestSuccess(requestID, (HttpMoudleBase) result);
+            public void onSuccess(int code, Object result) {
+                onRequestSuccess(code, (HttpMoudleBase) result);
             }
 
-            public void onRequestSuccess(int i, HttpMoudleBase httpMoudleBase) {
+            public void onRequestSuccess(int code, HttpMoudleBase httpMoudleBase) {
                 PDLog.i("login success");
                 PDProgressHelper.getInstance().hideHud();
                 account = sentAccount;

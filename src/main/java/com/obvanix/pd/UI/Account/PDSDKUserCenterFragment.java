@@ -61,7 +61,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 	public static PDSDKUserCenterFragment newInstance(Bundle args) {
 		PDSDKUserCenterFragment dailog = new PDSDKUserCenterFragment();
 		dailog.setArguments(args);
-		dailog.setStyle(0,
+		dailog.setStyle(STYLE_NORMAL,
 				ResourcesUtil.getStyle("pd_sdk_dialog_center_fragment"));
 		return dailog;
 	}
@@ -131,9 +131,8 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 		}
 		
 		
-		StringBuffer buffer = null;
 		String url= PDHttpContants.getUserCenterDomain()+"/"+PDHttpContants.getprofilekey()+"?action=index";
-		buffer = new StringBuffer(url);
+		StringBuffer buffer = new StringBuffer(url);
 		try {
 			// Server, role and party names are URL-encoded twice. For example "A B" becomes "A+B"
 			// and then "A%2BB".
@@ -181,7 +180,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setWebViewClient(new WebViewClient() {
-			public void onPageFinished(WebView paramWebView, String paramString) {
+			public void onPageFinished(WebView view, String url) {
 				if (!webView.getSettings().getLoadsImagesAutomatically()) {
 					webView.getSettings().setLoadsImagesAutomatically(true);
 				}
@@ -190,12 +189,12 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 			// Returns true in every case, so the WebView never loads a URL by itself. Same-host
 			// URLs are loaded here, and all others go to an external app. If no app handles a URL,
 			// it is only logged.
-			public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-				if (isUserCenterUrl(paramString)) {
-					webView.loadUrl(paramString);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (isUserCenterUrl(url)) {
+					webView.loadUrl(url);
 				} else {
 					try {
-						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paramString)));
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
 						PDLog.e(e);
 					}
@@ -211,7 +210,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 		}
 
 		// Older WebViews call these openFileChooser overloads. The pending callback is completed
-		// in onActivityResult, which only accepts request code 1, the same value as requestCode.
+		// in onActivityResult, which only accepts requestCode.
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void openFileChooser(ValueCallback<Uri> uploadFile) {
 				filePathCallback = uploadFile;
@@ -219,7 +218,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("image/*");
 				activity.startActivityForResult(
-						Intent.createChooser(i, "File Chooser"), 1);
+						Intent.createChooser(i, "File Chooser"), requestCode);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadFile,
@@ -229,7 +228,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("*/*");
 				activity.startActivityForResult(
-						Intent.createChooser(i, "File Chooser"), 1);
+						Intent.createChooser(i, "File Chooser"), requestCode);
 			}
 
 			@Override
@@ -240,7 +239,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("image/*");
 				activity.startActivityForResult(
-						Intent.createChooser(i, "File Chooser"), 1);
+						Intent.createChooser(i, "File Chooser"), requestCode);
 			}
 
 		});

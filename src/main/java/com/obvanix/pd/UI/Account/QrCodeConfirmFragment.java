@@ -36,8 +36,7 @@ public class QrCodeConfirmFragment extends BaseDialogFragment implements View.On
 
     public static QrCodeConfirmFragment newInstance(Bundle args){
         QrCodeConfirmFragment fragment = new QrCodeConfirmFragment();
-        Bundle bundle = args;
-        fragment.setArguments(bundle);
+        fragment.setArguments(args);
         fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }

@@ -278,9 +278,9 @@ public class RegistPhoneDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void onAttach(Activity activity1) {
-        super.onAttach(activity1);
-        this.activity = activity1;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
     }
 
     @Override

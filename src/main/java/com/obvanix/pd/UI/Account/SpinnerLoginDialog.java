@@ -97,7 +97,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
 
     private CallbackManager callbackManager;
 
-    private AccountStore accountDao;
+    private AccountStore accountStore;
     private List<AccountEntry> accountList;
     private AlertDialog guestDialog;
     private Button guestConfirmButton;
@@ -164,10 +164,10 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
                         try {
                             JSONObject info = new JSONObject(result.getData().toString());
                             String token = info.getString("token");
-                            String release_userid = info.getString("userid");
+                            String userid = info.getString("userid");
                             Bundle response = new Bundle();
                             response.putString("token", token);
-                            response.putString("userid", release_userid);
+                            response.putString("userid", userid);
                             // The game gets the success result before the account is cached.
                             // Exceptions while saving are swallowed, so a failed save never holds
                             // back the result or the finish() below.
@@ -179,7 +179,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
                                     // "fb_acc_type", which updateAccountIcon maps to the Facebook
                                     // icon. For example, a profile named Ann is listed as
                                     // "fb_Ann".
-                                    AccountManager.getInstance().addAccount("fb_" + name, token, release_userid, "ACCOUNT", "fb_acc_type");
+                                    AccountManager.getInstance().addAccount("fb_" + name, token, userid, "ACCOUNT", "fb_acc_type");
                                 }
                             } catch (Exception ee) {
                             }
@@ -226,7 +226,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             Log.e("tg", "display name: " + acct.getDisplayName());
-            final String googleIdName = acct.getDisplayName();
+            final String displayName = acct.getDisplayName();
             String personPhotoUrl = acct.getPhotoUrl() == null ? null : acct.getPhotoUrl().toString();
             final String google_token = acct.getIdToken();
             String id = acct.getId();
@@ -254,16 +254,16 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
                     try {
                         JSONObject info = new JSONObject(result.getData().toString());
                         String token = info.getString("token");
-                        String release_userid = info.getString("userid");
+                        String userid = info.getString("userid");
                         Bundle response = new Bundle();
                         response.putString("token", token);
-                        response.putString("userid", release_userid);
+                        response.putString("userid", userid);
                         PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, response);
                         try {
                             if (AccountManager.getInstance() != null) {
                                 // Stored as "G_" plus the display name with type "gp_acc_type",
                                 // which updateAccountIcon maps to the Google icon.
-                                AccountManager.getInstance().addAccount("G_" + googleIdName, token, release_userid, "ACCOUNT", "gp_acc_type");
+                                AccountManager.getInstance().addAccount("G_" + displayName, token, userid, "ACCOUNT", "gp_acc_type");
                             }
                         } catch (Exception ee) {
                         }
@@ -428,7 +428,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
                         // the first remaining account. If nothing is left, the main fragment is
                         // shown and this dialog is dismissed.
                         try {
-                            accountDao.deleteAccount(accountList.get(selectedIndex));
+                            accountStore.deleteAccount(accountList.get(selectedIndex));
                             accountList = AccountManager.getInstance().getStore().loadAccounts(5);
                             selectedIndex = 0;
                             accountAdapter.setAccounts(accountList);
@@ -563,7 +563,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
 
     @Override
     protected void bindViews(View view) {
-        accountDao = AccountManager.getInstance().getStore();
+        accountStore = AccountManager.getInstance().getStore();
         loginButton = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_login"));
         //for phone number login
         phoneLoginButton = (Button) view.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
@@ -588,10 +588,10 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
 
 
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemViewClick(View v, int position) {
         if (v.getId() == ResourcesUtil.getId("pd_sdk_user_spinner_delete")) {
             try {
-                accountDao.deleteAccount(accountList.get(position));
+                accountStore.deleteAccount(accountList.get(position));
                 accountList = AccountManager.getInstance().getStore().loadAccounts(5);
                 // When the last account is removed, the main fragment is shown; unlike the failure
                 // path in autoLogin, this dialog is not dismissed here.
@@ -686,8 +686,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements OnClickLis
                 timer.cancel();
             }
         };
-        long time = MyTimer.getTimer();
-        timer.schedule(task, time);
+        timer.schedule(task, MyTimer.getTimer());
     }
 
     public void showGuestLoginDialog() {

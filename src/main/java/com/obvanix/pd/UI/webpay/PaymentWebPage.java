@@ -64,7 +64,7 @@ public class PaymentWebPage implements PDUCUnifiedWebViewInterface {
         }
         Iterator<String> i = payPlugins.keySet().iterator();
         while (i.hasNext()) {
-            String channel = (String) i.next();
+            String channel = i.next();
             payPlugins.get(channel).onActivityResult(activity, requestCode, resultCode, data);
         }
     }
@@ -147,8 +147,8 @@ public class PaymentWebPage implements PDUCUnifiedWebViewInterface {
             js.put("promotionId", PDAppInfoUtils.getInstance().getPDChannelId());
             js.put("goodsId", payItem.getGoodsId());
             js.put("propsName", payItem.getGoodsName());
-            BigDecimal bt = new BigDecimal(payItem.getGoodsPrice());
-            js.put("price", bt.setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+            BigDecimal price = new BigDecimal(payItem.getGoodsPrice());
+            js.put("price", price.setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             js.put("customerId", PDGameInfoCacheUtils.getInstance().getGameUid());
             js.put("sign", payItem.getServerSign());
             js.put("roleId", PDGameInfoCacheUtils.getInstance().getRoleId());
@@ -188,7 +188,7 @@ public class PaymentWebPage implements PDUCUnifiedWebViewInterface {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                boolean bret = true;
+                boolean handled = true;
                 if (url.startsWith("sms")) {
                     Uri smsToUri = Uri.parse(url);
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
@@ -199,10 +199,10 @@ public class PaymentWebPage implements PDUCUnifiedWebViewInterface {
                     }
                 } else {
                     PDLog.d("bluepay url is :" + url);
-                    bret = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
 
-                return bret;
+                return handled;
             }
         });
 

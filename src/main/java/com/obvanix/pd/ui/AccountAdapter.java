@@ -107,7 +107,7 @@ public class AccountAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (AccountAdapter.this.listener != null) {
-                        AccountAdapter.this.listener.onItemClick2(v, position);
+                        AccountAdapter.this.listener.onItemViewClick(v, position);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class AccountAdapter extends BaseAdapter {
      * Receives the clicked delete button and the row position.
      */
     public static interface ItemClickListener {
-        public abstract void onItemClick2(View v, int position);
+        public abstract void onItemViewClick(View v, int position);
     }
 
     private class ViewHolder {
