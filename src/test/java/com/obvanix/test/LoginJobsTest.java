@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Issue 10: guest, account, saved-account, auto, Facebook, Google and guest look-up logins, and logout. */
+/** Guest, account, saved-account, auto, Facebook, Google and guest look-up logins, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -486,7 +486,7 @@ public class LoginJobsTest {
 
     /** The float ball's window view (PDFloatWindowsManger keeps the one FloatBallManager). */
     private static View ball() throws Exception {
-        Field f = PDFloatWindowsManger.class.getDeclaredField("myPDFloatWindows");
+        Field f = PDFloatWindowsManger.class.getDeclaredField("floatBallManager");
         f.setAccessible(true);
         Object manager = f.get(null);
         Field root = manager.getClass().getDeclaredField("rootLayout");

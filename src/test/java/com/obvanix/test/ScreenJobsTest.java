@@ -29,6 +29,7 @@ import com.obvanix.pd.UI.FloatWindows.FloatBallManager;
 import com.obvanix.pd.UI.FloatWindows.HideFloatWindow;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWebActivity;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
+import com.obvanix.pd.config.PDMessage;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
 import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
@@ -79,7 +80,7 @@ public class ScreenJobsTest {
     @Test
     public void qrLoginRefusedBeforeLoginCancelledOrUnknownCode() throws Exception {
         start();
-        staticField(ChannelAccessImpl.class, "isLogin").set(null, false);   // a fresh process: nobody logged in yet
+        declaredField(ChannelAccessImpl.class, "isLogin").set(null, false);   // a fresh process: nobody logged in yet
         ShadowAlertDialog.reset();
         PlatformChannel.getGameAccess().doStartQRLogin(game, "custom");
         assertEquals("FAILED", Device.waitForResult(game, "qrcode").getString("result"));
@@ -161,7 +162,7 @@ public class ScreenJobsTest {
             screen = Device.openStarted(game);
             Device.waitFor("user center failure", () -> !results.isEmpty());
             JSONObject failure = new JSONObject(results.get(0));
-            assertEquals(107, failure.getInt("state_code"));
+            assertEquals(PDMessage.Code.PD_MSG_USERCENTER_FAIL, failure.getInt("state_code"));
             assertTrue(failure.getString("extra").contains("error="));
             assertTrue(screen.isFinishing());
         } finally {
@@ -196,8 +197,8 @@ public class ScreenJobsTest {
     @Test
     public void popMessageQueuedForTheUserShowsInABubbleAtLogin() throws Exception {
         start();
-        staticField(PDFloatWindowsManger.class, "myPDFloatWindows").set(null, null);   // a fresh process whose game
-        staticField(PDFloatWindowsManger.class, "mActivity").set(null, null);          // pauses before its first resume
+        declaredField(PDFloatWindowsManger.class, "floatBallManager").set(null, null);   // a fresh process whose game
+        declaredField(PDFloatWindowsManger.class, "mActivity").set(null, null);          // pauses before its first resume
         HideFloatWindow.hideView = null;
         resume();
         // the guest this device will log in as, and a message the operator queued for it
@@ -218,12 +219,12 @@ public class ScreenJobsTest {
     @Test
     public void aTapOnTheBallOpensTheUserCenterAndDraggingItOntoTheHideZoneAsksAndHidesIt() throws Exception {
         start();
-        staticField(PDFloatWindowsManger.class, "myPDFloatWindows").set(null, null);   // a fresh process: the ball
+        declaredField(PDFloatWindowsManger.class, "floatBallManager").set(null, null); // a fresh process: the ball
         HideFloatWindow.hideView = null;                                                // and its hide zone are made now
         login();
         resume();
         ShadowAlertDialog.reset();
-        View image = (View) staticField(FloatBallManager.class, "ballImage").get(null);
+        View image = (View) declaredField(FloatBallManager.class, "ballImage").get(null);
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
@@ -317,18 +318,18 @@ public class ScreenJobsTest {
     }
 
     private static FloatBallManager ball() throws Exception {
-        return (FloatBallManager) staticField(PDFloatWindowsManger.class, "myPDFloatWindows").get(null);
+        return (FloatBallManager) declaredField(PDFloatWindowsManger.class, "floatBallManager").get(null);
     }
 
     private String ballImageName() throws Exception {
-        ImageView image = (ImageView) staticField(FloatBallManager.class, "ballImage").get(null);
+        ImageView image = (ImageView) declaredField(FloatBallManager.class, "ballImage").get(null);
         return game.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     /** Presses the ball, drags it while the hide zone comes up, and lets go on it. */
     private AlertDialog dragBallOntoHideZone() throws Exception {
         ShadowAlertDialog.reset();
-        View image = (View) staticField(FloatBallManager.class, "ballImage").get(null);
+        View image = (View) declaredField(FloatBallManager.class, "ballImage").get(null);
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 600, 0));
@@ -349,14 +350,14 @@ public class ScreenJobsTest {
         return (WebView) root.getChildAt(root.getChildCount() - 1);
     }
 
-    private static Field staticField(Class<?> type, String name) throws Exception {
+    private static Field declaredField(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
 
     private static Object field(Object target, String name) throws Exception {
-        return staticField(target.getClass(), name).get(target);
+        return declaredField(target.getClass(), name).get(target);
     }
 
     /** A form POST to the stand-in server, as the QR-showing side, the operator or an agent sends it. */

@@ -174,10 +174,10 @@ public class FloatBallManager {
         handler.postDelayed(fadeOutTask, delayMs);
     }
 
-    private void addPendingTask(Runnable fadeOutTask) {
+    private void addPendingTask(Runnable task) {
         PDLog.d("添加Runnable");
         if (pendingTasks != null) {
-            pendingTasks.add(fadeOutTask);
+            pendingTasks.add(task);
         }
     }
 
@@ -258,11 +258,11 @@ public class FloatBallManager {
                 if (HideFloatWindow.hideView != null && HideFloatWindow.hideView.getWidth() > 0 && HideFloatWindow.hideView.getHeight() > 0) {
 
                     HideFloatWindow.hideView.getLocationOnScreen(panelCoords);
-                    Rect hideImageViewRect = new Rect(panelCoords[0], panelCoords[1], panelCoords[0] + HideFloatWindow.hideView.getWidth(), panelCoords[1] + HideFloatWindow.hideView.getHeight());
+                    Rect hideViewRect = new Rect(panelCoords[0], panelCoords[1], panelCoords[0] + HideFloatWindow.hideView.getWidth(), panelCoords[1] + HideFloatWindow.hideView.getHeight());
 
                     // intersect also shrinks floatRect to the overlap; only the boolean result is
                     // used.
-                    return floatRect.intersect(hideImageViewRect);
+                    return floatRect.intersect(hideViewRect);
 
                 }
 
@@ -442,8 +442,7 @@ public class FloatBallManager {
     private Boolean canShowFloatBall() {
         // checkLoginState also refreshes gameInfo, which the hide dialog's confirm button uses
         // later.
-        Boolean isLogin = checkLoginState();
-        if (isLogin) {
+        if (checkLoginState()) {
             // The switch is stored per game UID, so hiding the ball for one account does not hide
             // it for another.
             return FloatUtils.getFloatBallSwitch(context, gameInfo.getGameUid());//设置开关允许
@@ -503,7 +502,7 @@ public class FloatBallManager {
                 Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // getRealSize includes the system bars; getSize on older APIs reports only the app
             // area, so screenHeight differs between the two paths.
             display.getRealSize(point);
@@ -815,7 +814,7 @@ public class FloatBallManager {
      * 悬浮球是否展示
      */
     public Boolean isBallVisible() {//判断悬浮球是否展示
-        return rootLayout != null && rootLayout.getVisibility() == View.VISIBLE ? true : false;
+        return rootLayout != null && rootLayout.getVisibility() == View.VISIBLE;
     }
 
     public class EdgeSnapTask implements Runnable {
@@ -868,12 +867,12 @@ public class FloatBallManager {
 
     public class FadeOutTask implements Runnable {
 
-        Long delayMs;
+        Long durationMs;
         Float endAlpha;
 
 
-        FadeOutTask(Long delayTime, Float alpha) {
-            delayMs = delayTime;
+        FadeOutTask(Long duration, Float alpha) {
+            durationMs = duration;
             endAlpha = alpha;
         }
 
@@ -884,12 +883,11 @@ public class FloatBallManager {
             Float currentAlpha = 1.0f;
 
 
-            // delayMs is used as the fade duration here, not as a delay.
             animateProperty(ballImage,
                     "alpha",
                     currentAlpha,
                     endAlpha,
-                    delayMs,
+                    durationMs,
                     new AccelerateInterpolator(),
                     new AnimatorListenerAdapter() {
                         @Override
@@ -910,11 +908,11 @@ public class FloatBallManager {
      * 淡化到半透明
      */
     public class FadeToTranslucentTask implements Runnable {
-        Long delayMs;
+        Long durationMs;
         Float targetAlpha;
 
-        FadeToTranslucentTask(Long delayTime, Float alphaTarget) {
-            delayMs = delayTime;
+        FadeToTranslucentTask(Long duration, Float alphaTarget) {
+            durationMs = duration;
             targetAlpha = alphaTarget;
         }
 
@@ -928,7 +926,7 @@ public class FloatBallManager {
                     "alpha",
                     currentAlpha,
                     targetAlpha,
-                    delayMs,
+                    durationMs,
                     new AccelerateInterpolator(),
                     new AnimatorListenerAdapter() {
 

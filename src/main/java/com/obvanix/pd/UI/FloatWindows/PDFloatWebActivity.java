@@ -41,7 +41,7 @@ import java.util.Map;
  * info and exposes a "pd" script bridge.
  */
 public class PDFloatWebActivity extends Activity {
-    private TextView mBack2Game_et;
+    private TextView mBack2Game_tv;
 
     private RelativeLayout mMainRelativeLayout;
     private WebView mWebView;
@@ -69,8 +69,8 @@ public class PDFloatWebActivity extends Activity {
 
         mRefash_iv = (ImageView) mMainRelativeLayout.findViewById(ResourcesUtil.getId("pd_webview_refash_iv"));
 
-        mBack2Game_et = (TextView) mMainRelativeLayout.findViewById(ResourcesUtil.getId("pd_webview_exit_tv"));
-        mBack2Game_et.setOnClickListener(new View.OnClickListener() {
+        mBack2Game_tv = (TextView) mMainRelativeLayout.findViewById(ResourcesUtil.getId("pd_webview_exit_tv"));
+        mBack2Game_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActivity.finish();
@@ -229,7 +229,7 @@ public class PDFloatWebActivity extends Activity {
 
         // Android 5+ file picker. Returning true means this activity must call the callback
         // exactly once.
-        public boolean onShowFileChooser(WebView arg0, final ValueCallback<Uri[]> valueCallback, FileChooserParams arg2) {
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
             onenFileChooseImpleForAndroid(valueCallback);
             return true;
         }
@@ -288,17 +288,17 @@ public class PDFloatWebActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. Any other result, or no intent, sends null so the page's pending upload
+        // Any result other than RESULT_OK, or no intent, sends null so the page's pending upload
         // ends.
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage) {
                 return;
             }
-            Uri result = (null == intent || -1 != resultCode) ? null : intent.getData();
+            Uri result = (null == intent || RESULT_OK != resultCode) ? null : intent.getData();
             if (null != result) {
-                String imageCutPath = ImageFilePath.getPath(this, result);
-                if (!TextUtils.isEmpty(imageCutPath)) {
-                    result = Uri.parse("file:///" + imageCutPath);
+                String imagePath = ImageFilePath.getPath(this, result);
+                if (!TextUtils.isEmpty(imagePath)) {
+                    result = Uri.parse("file:///" + imagePath);
                 }
             }
             mUploadMessage.onReceiveValue(result);
@@ -308,7 +308,7 @@ public class PDFloatWebActivity extends Activity {
             if (null == mUploadMessageForAndroid5) {
                 return;
             }
-            Uri result = (intent == null || -1 != resultCode) ? null : intent.getData();
+            Uri result = (intent == null || RESULT_OK != resultCode) ? null : intent.getData();
             if (null != result) {
                 mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
             } else {

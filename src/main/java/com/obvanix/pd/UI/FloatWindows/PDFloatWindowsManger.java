@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class PDFloatWindowsManger {
 
-    private static FloatBallManager myPDFloatWindows;
+    private static FloatBallManager floatBallManager;
     private static Activity mActivity;
 
     /**
@@ -35,12 +35,12 @@ public class PDFloatWindowsManger {
 				PDLog.e("showFloatWindow activity is null,please check");
 				return;
 			}
-			if (myPDFloatWindows == null) {
-				myPDFloatWindows = new FloatBallManager(activity);
+			if (floatBallManager == null) {
+				floatBallManager = new FloatBallManager(activity);
 				mActivity = activity;
 				
 			}
-			myPDFloatWindows.onActivityResumed(activity);
+			floatBallManager.onActivityResumed(activity);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -48,17 +48,17 @@ public class PDFloatWindowsManger {
 		}
     }
 
-    public static void showFloatWindow(Activity activity, int windowGravity) {
+    public static void showFloatWindow(Activity activity, int positionPercent) {
     	try {
 			if (activity == null) {
 				PDLog.e("showFloatWindow activity is null,please check");
 				return;
 			}
-			if (myPDFloatWindows == null) {
-				myPDFloatWindows = new FloatBallManager(activity, windowGravity);
+			if (floatBallManager == null) {
+				floatBallManager = new FloatBallManager(activity, positionPercent);
 				mActivity = activity;
 			}
-			myPDFloatWindows.onActivityResumed(activity);
+			floatBallManager.onActivityResumed(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			PDLog.e(e);
@@ -72,11 +72,11 @@ public class PDFloatWindowsManger {
      */
     public static void hideFloatWindow(Activity activity) {
     	try {
-			if (myPDFloatWindows == null) {
-				myPDFloatWindows = new FloatBallManager(activity);
+			if (floatBallManager == null) {
+				floatBallManager = new FloatBallManager(activity);
 				mActivity = activity;
 			}
-			myPDFloatWindows.onActivityPaused(activity);
+			floatBallManager.onActivityPaused(activity);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,18 +85,18 @@ public class PDFloatWindowsManger {
     }
     
     public static void initFloatWindow(Activity activity){
-    	if (myPDFloatWindows == null) {
-			myPDFloatWindows = new FloatBallManager(activity);
+    	if (floatBallManager == null) {
+			floatBallManager = new FloatBallManager(activity);
 			mActivity = activity;
 		}
     }
 
     public static void callPopWinows(String message, Boolean ForceShow){
-    	if(mActivity !=null && myPDFloatWindows!=null){
+    	if(mActivity !=null && floatBallManager!=null){
     		if(TextUtils.isEmpty(message)){//只显示边角标识
-    			myPDFloatWindows.showEdgeHint();
+    			floatBallManager.showEdgeHint();
     		}else{
-    			myPDFloatWindows.showBubbleMessage(message, ForceShow);
+    			floatBallManager.showBubbleMessage(message, ForceShow);
     		}
     	}else{
     		PDLog.e("悬浮窗依赖的activity 未初始化,不展现气泡");
@@ -104,18 +104,18 @@ public class PDFloatWindowsManger {
     }
     
     public static void callTipsPoint(){
-    	if(mActivity !=null && myPDFloatWindows!=null){
+    	if(mActivity !=null && floatBallManager!=null){
     		//显示边角标识
-			myPDFloatWindows.showEdgeHint();
+			floatBallManager.showEdgeHint();
     	}else{
     		PDLog.e("悬浮窗依赖的activity 未初始化,不展现气泡");
     	}
     }
     
     public static void hideTipsPoint(){
-    	if(mActivity !=null && myPDFloatWindows!=null){
+    	if(mActivity !=null && floatBallManager!=null){
     		//隐藏边角标识
-			myPDFloatWindows.resetBallImage();
+			floatBallManager.resetBallImage();
     	}else{
     		PDLog.e("悬浮窗依赖的activity 未初始化,不展现气泡");
     	}
