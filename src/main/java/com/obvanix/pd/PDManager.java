@@ -261,13 +261,13 @@ public class PDManager {
     public void updateUserInfo(PDGanmeInfo pdGame, int type) {
         // Types 0, 1 and 2 are base info, level-up and role creation; any other value is ignored.
         switch (type) {
-            case 0:
+            case PDGanmeInfo.STARTGAME:
                 UpdateBasePdGanmeInfo(pdGame);
                 break;
-            case 1:
+            case PDGanmeInfo.ROLELEVELUP:
                 UpdateLevelUpPdGanmeInfo(pdGame);
                 break;
-            case 2:
+            case PDGanmeInfo.CREATEROLE:
                 UpdateCreateRolePdGanmeInfo(pdGame);
                 break;
             default:

@@ -47,8 +47,8 @@ public class PDReflectResult {
 			String token = mBundle.getString("token");
 			String account_id = mBundle.getString("account_id");
 			String nickname = mBundle.getString("nickname", "nickname");
-			String church = PDManager.getInstance().getPdInfo().getChannelId();
-			PDGanmeInfo pdGanmeInfo = new PDGanmeInfo(userID, token, church);
+			String channelId = PDManager.getInstance().getPdInfo().getChannelId();
+			PDGanmeInfo pdGanmeInfo = new PDGanmeInfo(userID, token, channelId);
 			PDManager.getInstance().setPdGameInfo(pdGanmeInfo);
 			PDFloatWindowsManger.CheckPopWinows();
 			SPUtils.setUserInfoSP(token, userID, account_id, nickname);

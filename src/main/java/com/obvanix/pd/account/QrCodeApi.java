@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class QrCodeApi extends PDHttpBase{
 	
-	public static void confirmQrCode(Context context, String uuid, String param, OnRequestListener<String> requestListener) {
+	public static void confirmQrCode(Context context, String uuid, String customParam, OnRequestListener<String> requestListener) {
 		if(!NetWorkUtils.isNetworkConnected(context)){
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
@@ -37,14 +37,14 @@ public class QrCodeApi extends PDHttpBase{
 		}
 		
 		
-		Map<String, String> param2 = new HashMap<String, String>();
+		Map<String, String> postParams = new HashMap<String, String>();
 		try {
-			param2.put("action", "qrconfirm");
-			param2.put("customParam", param);
-			param2.put("uuid", uuid);
-			param2.put("device", device);
-			param2.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
-			param2.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
+			postParams.put("action", "qrconfirm");
+			postParams.put("customParam", customParam);
+			postParams.put("uuid", uuid);
+			postParams.put("device", device);
+			postParams.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
+			postParams.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
 		} catch (Exception e) {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
@@ -53,12 +53,12 @@ public class QrCodeApi extends PDHttpBase{
 			requestListener.onFailed(404, "", null);
 			return;
 		}
-		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), param2, requestListener);
+		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), postParams, requestListener);
 	}
 	
 	
 	
-	public static void loginByQrCode(Context context, String uuid, String param, OnRequestListener<String> requestListener) {
+	public static void loginByQrCode(Context context, String uuid, String customParam, OnRequestListener<String> requestListener) {
 		if(!NetWorkUtils.isNetworkConnected(context)){
 			PDLog.e("网络未连接，请检查网络连接");
 			PDPopMsg.showMsg(context, context.getString(ResourcesUtil.getString("pd_sdk_error_connect_check")));
@@ -77,15 +77,15 @@ public class QrCodeApi extends PDHttpBase{
 			return;
 		}
 		
-		Map<String, String> param2 = new HashMap<String, String>();
+		Map<String, String> postParams = new HashMap<String, String>();
 		try {
-			param2.put("action", "qrlogin");
-			param2.put("customParam", param);
-			param2.put("uuid", uuid);
-			param2.put("token", SPUtils.getUserInfoSP("token"));
-			param2.put("device", device);
-			param2.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
-			param2.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
+			postParams.put("action", "qrlogin");
+			postParams.put("customParam", customParam);
+			postParams.put("uuid", uuid);
+			postParams.put("token", SPUtils.getUserInfoSP("token"));
+			postParams.put("device", device);
+			postParams.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
+			postParams.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
 		} catch (Exception e) {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
@@ -94,6 +94,6 @@ public class QrCodeApi extends PDHttpBase{
 			requestListener.onFailed(404, "", null);
 			return;
 		}
-		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), param2, requestListener);
+		PDDoStringPost(context, PDHttpContants.getUserCenterDomain(PDHttpContants.PD_QRCODE_URL), postParams, requestListener);
 	}
 }

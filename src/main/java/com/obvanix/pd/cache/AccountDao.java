@@ -53,8 +53,7 @@ public class AccountDao {
             String account_info_sql = "SELECT acc,token,userid,state,time_stamp,type,account_type FROM pd_acc ORDER BY time_stamp DESC";
             // A limit of 5, for example, appends " LIMIT 5" after the ORDER BY.
             if (limit_size != -1) {
-                String limitSql = " LIMIT " + limit_size;
-                account_info_sql = account_info_sql + limitSql;
+                account_info_sql = account_info_sql + " LIMIT " + limit_size;
             }
 
             cursor = db.rawQuery(account_info_sql, null);
@@ -167,8 +166,7 @@ public class AccountDao {
             db = helper.openReadDatabase();
             statement = db.compileStatement("SELECT COUNT (1) FROM pd_acc WHERE userid = ?");
             statement.bindString(1, userid);
-            long exist = statement.simpleQueryForLong();
-            exists = exist != 0;
+            exists = statement.simpleQueryForLong() != 0;
         } catch (Exception e) {
             PDLog.e(e);
         } finally {
@@ -192,8 +190,7 @@ public class AccountDao {
             // reads rows without the account_type column
             String account_info_sql = "SELECT acc,token,userid,state,time_stamp,type FROM pd_acc ORDER BY time_stamp DESC";
             if (limit_size != -1) {
-                String limitSql = " LIMIT " + limit_size;
-                account_info_sql = account_info_sql + limitSql;
+                account_info_sql = account_info_sql + " LIMIT " + limit_size;
             }
 
             cursor = db.rawQuery(account_info_sql, null);

@@ -61,8 +61,7 @@ public class DbHelper {
 
                 return true;
             } else {
-                String format = "storage :" + Environment.getExternalStorageDirectory() + " unavailable";
-                PDLog.e(format);
+                PDLog.e("storage :" + Environment.getExternalStorageDirectory() + " unavailable");
             }
         } catch (SQLiteException e) {
             PDLog.e(e);

@@ -26,10 +26,10 @@ public class PDPushResolverHelper {
     private static Uri PDPUSH_URI = null;
 
 
-    public PDPushResolverHelper(Context mContext) {
-        contentResolver = mContext.getApplicationContext().getContentResolver();
+    public PDPushResolverHelper(Context context) {
+        contentResolver = context.getApplicationContext().getContentResolver();
 
-        String uri_path = "content://"+mContext.getPackageName()+".AUTH_PDPUSH";
+        String uri_path = "content://"+context.getPackageName()+".AUTH_PDPUSH";
 
         PushLog.d("uri_path is :"+uri_path);
         PDPUSH_URI = Uri.parse(uri_path);

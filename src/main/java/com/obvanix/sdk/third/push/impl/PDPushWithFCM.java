@@ -80,8 +80,8 @@ public class PDPushWithFCM {
             item.setContent(Content);
             item.setTime(pushTime);
 
-            PDPushResolverHelper contentResolver = new PDPushResolverHelper(activity.getApplicationContext());
-            contentResolver.addNotifyItem(item);
+            PDPushResolverHelper resolverHelper = new PDPushResolverHelper(activity.getApplicationContext());
+            resolverHelper.addNotifyItem(item);
 
 
             //循环任务定时检查本地推送
@@ -101,8 +101,8 @@ public class PDPushWithFCM {
      * The job uses the fixed tag "pd_push_tag" for every call. FOREVER lets it persist across
      * device reboots, and it recurs, running within 30 to 60 seconds of each trigger.
      */
-    private static void doPushJob(Context activity) {
-        FirebaseJobDispatcher firebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(activity));
+    private static void doPushJob(Context context) {
+        FirebaseJobDispatcher firebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         Job myJob = firebaseJobDispatcher.newJobBuilder()
                 .setService(PDPushJobSchedulerService.class) // the JobService that will be called
                 .setTag("pd_push_tag")        // uniquely identifies the job
@@ -125,8 +125,8 @@ public class PDPushWithFCM {
      */
     public static  void cancelAllAlarmTimer(Context context){
         PushLog.d("cancelAllAlarmTimer -> start");
-        PDPushResolverHelper contentResolver = new PDPushResolverHelper(context.getApplicationContext());
-        contentResolver.deleteAllNotifys();
+        PDPushResolverHelper resolverHelper = new PDPushResolverHelper(context.getApplicationContext());
+        resolverHelper.deleteAllNotifys();
         PushLog.d("cancelAllAlarmTimer -> finish");
     }
 

@@ -86,7 +86,7 @@ public class PushAccessImpl {
         PDPushWithFCM.cancelAllAlarmTimer(activity);
     }
 
-    public static void PDPushLogin(Activity activity, boolean bool) {
+    public static void PDPushLogin(Activity activity, boolean auto) {
 
     }
 
