@@ -62,8 +62,7 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 	String token,userId;
 	private int floatwindow_offset;
 	private String myfloatball_flag="1";
-	private CallbackManager facebookCallMa;
-	private ChannelAccessImpl myThis=this;
+	private CallbackManager facebookCallbackManager;
 
 	/**
 	 * Fires when offline customer-service messages arrive. It marks isHit so the next state 111
@@ -112,25 +111,25 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 					// although isLogin is already true.
 					token = jsonObject.getString("token");
 					userId = jsonObject.getString("userid");
-					String channelOid=null;
+					String nickname=null;
 					if(jsonObject.has("nickname")){
-						channelOid=jsonObject.getString("nickname");
+						nickname=jsonObject.getString("nickname");
 					}
-					Bundle bundle1 = new Bundle();
-					bundle1.putString("userip", mPlatformConfig.getIp());
-					bundle1.putString("deviceid", mPlatformConfig.getDeviceId());
+					Bundle loginBundle = new Bundle();
+					loginBundle.putString("userip", mPlatformConfig.getIp());
+					loginBundle.putString("deviceid", mPlatformConfig.getDeviceId());
 					// A debug mode of 1 gives "1"; any other value gives "0".
-					bundle1.putString("isdebug", mPlatformConfig.getDebugMode() == 1 ? "1" : "0");
-					bundle1.putString("channel_id", mPlatformConfig.getChannelId());
-					bundle1.putString("opcode", "10001");
+					loginBundle.putString("isdebug", mPlatformConfig.getDebugMode() == 1 ? "1" : "0");
+					loginBundle.putString("channel_id", mPlatformConfig.getChannelId());
+					loginBundle.putString("opcode", "10001");
 					// Token and uid are stored before callBackLogin, so they are already in place
 					// when the login callback runs.
 					InstanceCore.setPd_token(token);
 					InstanceCore.setPd_uid(userId);
-					bundle1.putString("token", token);
-					bundle1.putString("oid", userId);
+					loginBundle.putString("token", token);
+					loginBundle.putString("oid", userId);
 					MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "6", "");
-					PlatformCallbackHandle.callBackLogin(Result.SUCCESS, bundle1);
+					PlatformCallbackHandle.callBackLogin(Result.SUCCESS, loginBundle);
 					break;
 				case "104"://登出成功
 					isLogin=false;
@@ -282,7 +281,7 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 		}
 		// The plugin config is handed to PDManager before its init call.
 		doInitZlPaymentPlugin();
-		PDManager.getInstance().init(context,mPDInfo,myThis);
+		PDManager.getInstance().init(context,mPDInfo,this);
 		// Debug URLs are applied only in debug mode, after PDManager init, and only for keys that
 		// are present.
 		if(Debug) {
@@ -342,8 +341,7 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 			mpdGanmeInfo.setPartyName(channelGameInfo.getPartyName());
 			mpdGanmeInfo.setPushInfo(channelGameInfo.getPushInfo());
 			mpdGanmeInfo.setToken(channelGameInfo.getToken());
-			// The second argument differs per caller: 0 here, 2 for CreateRole, 1 for RoleLevelUp.
-			PDManager.getInstance().updateUserInfo(mpdGanmeInfo,0);
+			PDManager.getInstance().updateUserInfo(mpdGanmeInfo,PDGanmeInfo.STARTGAME);
 	}
 
 	@Override
@@ -358,8 +356,8 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 		Double goodsPrice = goodsItem.getGoodsPrice();
 		// orderId travels inside the pay item under the key "pdpayItem", and is also kept in
 		// morderId for the result callback.
-		PDPayItem mpdPayItemItem=new PDPayItem(goodsName,goodsNumber,goodsId,goodsRegisterId,goodsPrice,orderId);
-		bundle.putSerializable("pdpayItem",mpdPayItemItem);
+		PDPayItem payItem=new PDPayItem(goodsName,goodsNumber,goodsId,goodsRegisterId,goodsPrice,orderId);
+		bundle.putSerializable("pdpayItem",payItem);
 		PDManager.getInstance().dopay(activity,bundle);
 	}
 
@@ -493,7 +491,7 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 	}
 
 	@Override
-	public String doSetExtData(Activity mActivity, String gameData, String key) {
+	public String doSetExtData(Activity activity, String gameData, String key) {
 		// Unknown keys are ignored, and the result is always "". On a parse error, break skips
 		// updateUserInfo, but fields set before the failing key stay changed in mpdGanmeInfo.
 		switch (key) {
@@ -511,7 +509,7 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 					PDLog.e("拓展数据解析错误");
 					break;
 				}
-				PDManager.getInstance().updateUserInfo(mpdGanmeInfo, 2);
+				PDManager.getInstance().updateUserInfo(mpdGanmeInfo, PDGanmeInfo.CREATEROLE);
 				break;
 			case "RoleLevelUp":
 				try {
@@ -527,7 +525,7 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 					PDLog.e("拓展数据解析错误");
 					break;
 				}
-				PDManager.getInstance().updateUserInfo(mpdGanmeInfo, 1);
+				PDManager.getInstance().updateUserInfo(mpdGanmeInfo, PDGanmeInfo.ROLELEVELUP);
 				break;
 		}
 		return "";
@@ -535,8 +533,8 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 	public static  void closeTips(Activity activity){
 		PDManager.getInstance().hideTipsPoint();
 	}
-	public void doShare(Activity mActivity, String shareInfo){
-		FaceBookShareUtils.getInstance().setActivity(mActivity);
+	public void doShare(Activity activity, String shareInfo){
+		FaceBookShareUtils.getInstance().setActivity(activity);
 		FaceBookShareUtils.getInstance().doShare(shareInfo);
 	}
 	/**
@@ -551,11 +549,11 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 			public void onSuccess(String msg, int code) {
 			//客户端通过后台接口登录
 
-				Bundle mbuBundle = new Bundle();
-				mbuBundle.putString("customParam", customParams);
+				Bundle qrLoginBundle = new Bundle();
+				qrLoginBundle.putString("customParam", customParams);
 				// The reader's message is sent as uuid, together with the caller's customParams.
-				mbuBundle.putString("uuid", msg);
-				PDManager.getInstance().doStartQRLogin(activity,mbuBundle);
+				qrLoginBundle.putString("uuid", msg);
+				PDManager.getInstance().doStartQRLogin(activity,qrLoginBundle);
 			}
 
 			@Override
@@ -582,10 +580,10 @@ public class ChannelAccessImpl implements ChannelAccessible , OnPDHandleCallback
 
 	}
 	@Override
-	public void onPrintAdGameEvent(Activity mActivity,String eventName,String is_adj){
+	public void onPrintAdGameEvent(Activity activity,String eventName,String eventValues){
 
-		// is_adj is converted to the event value map by SignUtils.getMap.
-		AppsFlyerLib.getInstance().trackEvent(mActivity.getApplicationContext(),eventName,SignUtils.getMap(is_adj));
+		// eventValues is converted to the event value map by SignUtils.getMap.
+		AppsFlyerLib.getInstance().trackEvent(activity.getApplicationContext(),eventName,SignUtils.getMap(eventValues));
 
 	}
 }

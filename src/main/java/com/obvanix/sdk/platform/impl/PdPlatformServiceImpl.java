@@ -105,9 +105,9 @@ public class PdPlatformServiceImpl implements PdPlatformServiceInterface {
         platform().doQQVIP(activity);
     }
 
-    /** x and y are the full-screen and title flags; url is the page (action), direction the custom parameters. */
-    @Override public void callWebView(Activity activity, String url, int x, int y, String title, String direction) {
-        platform().callWebView(activity, title, x, y, url, direction);
+    /** url is the page (action). */
+    @Override public void callWebView(Activity activity, String url, int fullscreenFlag, int titleFlag, String title, String customParams) {
+        platform().callWebView(activity, title, fullscreenFlag, titleFlag, url, customParams);
     }
 
     @Override public void onResume(Activity activity) {
@@ -181,8 +181,8 @@ public class PdPlatformServiceImpl implements PdPlatformServiceInterface {
         platform().clearLocalNotifications(mActivity);
     }
 
-    @Override public void PGVSetMode(int channelID) {
-        platform().PGVSetMode(channelID);
+    @Override public void PGVSetMode(int mode) {
+        platform().PGVSetMode(mode);
     }
 
     @Override public void PGVStartRecording() {

@@ -91,7 +91,7 @@ public interface PdPlatformServiceInterface {
 
     void doQQVIP(Activity activity);
 
-    void callWebView(Activity activity, String url, int x, int y, String title, String direction);
+    void callWebView(Activity activity, String url, int fullscreenFlag, int titleFlag, String title, String customParams);
 
 
     /**
@@ -148,7 +148,7 @@ public interface PdPlatformServiceInterface {
 
     void clearLocalNotifications();
 
-    void PGVSetMode(int channelID);
+    void PGVSetMode(int mode);
 
     void PGVStartRecording();
 

@@ -85,7 +85,7 @@ public interface GameAccessible {
 
     void PGVLoop();
 
-    void PGVSetMode(int nMold);
+    void PGVSetMode(int mode);
 
     void PGVStartRecording();
 

@@ -21,16 +21,16 @@ public class ClassUtils {
 	 */
 	public static Object invokeMethod(String className, String methodName, Object[] params, Class<?>... parameterTypes) {
 		try {
-			Class<?> gameAccessImpl = Class.forName(className);
+			Class<?> clazz = Class.forName(className);
 			// A fresh instance is built through the no-arg constructor on every call, so no state
 			// carries over between calls.
-			Object gameAccessInstance = gameAccessImpl.newInstance();
+			Object instance = clazz.newInstance();
 			// getDeclaredMethod sees only methods declared on this class, not inherited ones, and
 			// parameterTypes must match exactly.
-			Method init = gameAccessImpl.getDeclaredMethod(methodName, parameterTypes);
+			Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
 			// Runtime exceptions such as IllegalArgumentException for wrong argument types are not
 			// caught and reach the caller.
-			return init.invoke(gameAccessInstance, params);
+			return method.invoke(instance, params);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
@@ -53,11 +53,11 @@ public class ClassUtils {
 			if(ob == null){
 				PlatformLog.d("invokeMethodOnExistObject: ["+ob+"] is null");
 			}else {
-				Class<?> gameAccessImpl = Class.forName(className);
+				Class<?> clazz = Class.forName(className);
 			  	// The method is looked up on className, not on ob's own class, so ob must be an
 			  	// instance of that class.
-			  	Method init = gameAccessImpl.getDeclaredMethod(methodName, parameterTypes);
-			return init.invoke(ob, params);}
+			  	Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
+			return method.invoke(ob, params);}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -70,13 +70,13 @@ public class ClassUtils {
 		return null;
 	}
 
-	public static Object invokeStaticMethod(String instanceName, String methodName, Object[] params, Class<?>... parameterTypes) {
-		Object execute = null;
+	public static Object invokeStaticMethod(String className, String methodName, Object[] params, Class<?>... parameterTypes) {
+		Object result = null;
 		try {
-			Class<?> gameAccessImpl = Class.forName(instanceName);
-			Method init = gameAccessImpl.getDeclaredMethod(methodName, parameterTypes);
+			Class<?> clazz = Class.forName(className);
+			Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
 			// The null receiver means only static methods can be invoked this way.
-			execute = init.invoke(null, params);
+			result = method.invoke(null, params);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -86,7 +86,7 @@ public class ClassUtils {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return execute;
+		return result;
 	}
 
 	/**
@@ -104,12 +104,12 @@ public class ClassUtils {
 	 */
 	public static Boolean findMethod(String className, String methodName, Object[] params, Class<?>... parameterTypes) {
 		try {
-			Class<?> gameAccessImpl = Class.forName(className);
+			Class<?> clazz = Class.forName(className);
 			// newInstance runs first, so a class that cannot be built through its no-arg
 			// constructor reports false even if the method exists.
-			gameAccessImpl.newInstance();
-			Method init = gameAccessImpl.getDeclaredMethod(methodName, parameterTypes);
-			if (init != null) {
+			clazz.newInstance();
+			Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
+			if (method != null) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -129,22 +129,22 @@ public class ClassUtils {
      */
     public static Object getStaticField(String className,String FieldName) {
 
-        Object Goo = null;
+        Object value = null;
         try {
-            Class<?> gameAccessImpl = Class.forName(className);
+            Class<?> clazz = Class.forName(className);
 
             // The instance is built before the field is read, so a class without an accessible
             // no-arg constructor yields null even for a static field. getField finds only public
             // fields, inherited ones included.
-            Object gameAccessInstance = gameAccessImpl.newInstance();
-            Field field = gameAccessImpl.getField(FieldName);
-            Goo = field.get(gameAccessInstance);
+            Object instance = clazz.newInstance();
+            Field field = clazz.getField(FieldName);
+            value = field.get(instance);
 
         }catch (Exception e){
             PlatformLog.d("Class["+className+"]:FieldName : ["+FieldName+"] didn't find!");
         }
 
-        return  Goo;
+        return  value;
     }
 
 
@@ -170,15 +170,15 @@ public class ClassUtils {
 			classname = BaseClassName;
 		}
 
-		Object CsAccessInstance = null;
+		Object instance = null;
 		try {
-			Class<?> CsAccessClass = Class.forName(classname);
-			CsAccessInstance = CsAccessClass.newInstance();
+			Class<?> clazz = Class.forName(classname);
+			instance = clazz.newInstance();
 		} catch (Exception er) {
 			PlatformLog.e(er);
 			PlatformLog.e("can not create [" + fucName + "] iml");
 		}
-		return CsAccessInstance;
+		return instance;
 
 	}
 }

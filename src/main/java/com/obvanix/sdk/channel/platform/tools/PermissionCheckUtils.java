@@ -133,7 +133,7 @@ public class PermissionCheckUtils {
 
         // Below API 23 permissions are granted at install time, so init succeeds at once without
         // asking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             PlatformLog.d("当前版本为 ：" + Build.VERSION.SDK_INT + " 不需要进行授权处理");
             PlatformCallbackHandle.callBackInit(Result.SUCCESS);
         } else {

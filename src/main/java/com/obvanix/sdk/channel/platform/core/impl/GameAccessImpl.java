@@ -98,8 +98,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
         //初始化SDK所需的参数
         if (platformConfig == null) {
             PlatformLog.e("platform param init failed,please check common.properties");
-            OnHandleCallback callback = new ReflectResultToGame();
-            PlatformCallbackHandle.setCallback(callback);
+            PlatformCallbackHandle.setCallback(new ReflectResultToGame());
             PlatformCallbackHandle.callBackInit(Result.FAILED);
         } else {
             // Debug logging is on only when debug mode is exactly 1; the network debug switch
@@ -139,8 +138,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                 channelAccessible = (ChannelAccessible) clazz.newInstance();//创建了正确的channelaccessiablei接口对象
             } catch (Exception e) {
                 PlatformLog.e(e);
-                OnHandleCallback callback1 = new ReflectResultToGame();
-                PlatformCallbackHandle.setCallback(callback1);
+                PlatformCallbackHandle.setCallback(new ReflectResultToGame());
                 PlatformCallbackHandle.callBackInit(Result.FAILED);
                 return;
             }
@@ -213,7 +211,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
             if (!permission_flag.equalsIgnoreCase("0")) {
                 // Both permission texts are resolved through resource names held by ResourcesUtil,
                 // which init set up earlier.
-                PermissionCheckUtils.getInstance().checkAndrequestPermission(myActivity.getResources().getString(mResourcesUtil.getString("pd_sdk_permission_all_tips")), myActivity.getResources().getString(mResourcesUtil.getString("pd_sdk_permission_all_warning")), 1987101403, PermissionCheckUtils.PLATFORM_ALL_PERMISSIONS);
+                PermissionCheckUtils.getInstance().checkAndrequestPermission(myActivity.getResources().getString(mResourcesUtil.getString("pd_sdk_permission_all_tips")), myActivity.getResources().getString(mResourcesUtil.getString("pd_sdk_permission_all_warning")), PermissionCheckUtils.PLATFORM_ALL_PERMISSION_REQUEST_CODE, PermissionCheckUtils.PLATFORM_ALL_PERMISSIONS);
             } else {
                 //如果等于0，动态权限申请成功方法直接回调出去
                 Handler delayHandler = new Handler(Looper.getMainLooper());
@@ -247,11 +245,11 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
 
     }
 
-    @Override public void login(Activity activity, boolean debug) {
+    @Override public void login(Activity activity, boolean auto) {
         PlatformLog.d("login() -> start");
-        channelAccessible.login(activity, debug);
-        thirdPluginlAccessible.login(activity, debug);//调三方SDK登录
-        PDPushServicePlugin.onPushlogin(activity, debug);
+        channelAccessible.login(activity, auto);
+        thirdPluginlAccessible.login(activity, auto);//调三方SDK登录
+        PDPushServicePlugin.onPushlogin(activity, auto);
         PlatformLog.d("login() -> finish");
 
     }
@@ -447,8 +445,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
     }
 
     @Override public boolean apiAvailable(int serviceType) {
-        boolean isSupport = channelAccessible.apiAvailable(serviceType);
-        return isSupport;
+        return channelAccessible.apiAvailable(serviceType);
     }
 
     @Override public void payHistoryActivity(Activity activity) {
@@ -746,12 +743,12 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
         PlatformLog.d("callCustomerService() -> finish");
     }
 
-    @Override public void addCustomerServiceListen(Activity activity, PDCsmCallback timMessageListener) {
-        PDCustomerServicePlugin.addCustomerServiceListen(activity, timMessageListener);
+    @Override public void addCustomerServiceListen(Activity activity, PDCsmCallback listener) {
+        PDCustomerServicePlugin.addCustomerServiceListen(activity, listener);
     }
 
-    @Override public void removeCustomerServiceListen(Activity activity, PDCsmCallback timMessageListener) {
-        PDCustomerServicePlugin.removeCustomerServiceListen(activity, timMessageListener);
+    @Override public void removeCustomerServiceListen(Activity activity, PDCsmCallback listener) {
+        PDCustomerServicePlugin.removeCustomerServiceListen(activity, listener);
 
     }
 
@@ -761,8 +758,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
      */
     @Override public String getChannelID(Activity activity) {
         PlatformLog.d("do getChannelID()");
-        String channelId = InstanceCore.getConfig().getChannelId();
-        return channelId;
+        return InstanceCore.getConfig().getChannelId();
     }
 
     /**
@@ -810,8 +806,7 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
                     return false;
                 }
             case 5:
-                boolean sResult = channelAccessible.apiAvailable(serviceType);
-                return sResult;
+                return channelAccessible.apiAvailable(serviceType);
             default:
                 return false;
         }
@@ -917,8 +912,8 @@ public class GameAccessImpl implements GameAccessible, LifeCycleAble {
         VoiceServicePlugin.PGVLoop(myActivity);
     }
 
-    @Override public void PGVSetMode(int nMold) {
-        VoiceServicePlugin.PGVSetMode(myActivity, nMold);
+    @Override public void PGVSetMode(int mode) {
+        VoiceServicePlugin.PGVSetMode(myActivity, mode);
 
     }
 

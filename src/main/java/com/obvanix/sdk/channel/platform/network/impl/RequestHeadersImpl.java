@@ -15,10 +15,10 @@ import java.util.Map;
 public class RequestHeadersImpl implements RequestHeaders {
 
     @Override
-    public Map<String, String> getHeaders(Object particular, String description, String signData) {
-        // particular must be a NetworkAction. Any other type throws ClassCastException, and null
+    public Map<String, String> getHeaders(Object action, String url, String signData) {
+        // action must be a NetworkAction. Any other type throws ClassCastException, and null
         // throws NullPointerException.
-        switch ((NetworkAction) particular) {
+        switch ((NetworkAction) action) {
             case GET_BILLING_KEY:
                 // A null signData is signed as the empty string.
                 return getKeyhead(signData == null ? "" : signData);

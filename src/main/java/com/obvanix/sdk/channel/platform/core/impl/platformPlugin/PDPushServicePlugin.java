@@ -16,8 +16,8 @@ public class PDPushServicePlugin {
         PushAccessImpl.PDPushInit(activity, isDebug);
     }
 
-    public static void onPushlogin(Activity activity, boolean bool) {
-        PushAccessImpl.PDPushLogin(activity, bool);
+    public static void onPushlogin(Activity activity, boolean auto) {
+        PushAccessImpl.PDPushLogin(activity, auto);
     }
 
     public static void onPushlogout(Activity activity) {

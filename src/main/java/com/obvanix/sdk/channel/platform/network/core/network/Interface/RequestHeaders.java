@@ -5,10 +5,10 @@ import java.util.Map;
 public interface RequestHeaders {
 
     /**
-     * @param particular  the request's NetworkAction
-     * @param description the request URL
+     * @param action      the request's NetworkAction
+     * @param url         the request URL
      * @param signData    the form body text that is sent
      * @return the headers to send, or null for none
      */
-    Map<String, String> getHeaders(Object particular, String description, String signData);
+    Map<String, String> getHeaders(Object action, String url, String signData);
 }
