@@ -138,8 +138,7 @@ public class DeviceJobsTest {
 
     /** Date, hour and minute as the game passes them. */
     private static String[] at(long millis) {
-        String[] parts = new SimpleDateFormat("yyyy-MM-dd HH mm", Locale.US).format(new Date(millis)).split(" ");
-        return parts;
+        return new SimpleDateFormat("yyyy-MM-dd HH mm", Locale.US).format(new Date(millis)).split(" ");
     }
 
     private static int rows(Activity game) {

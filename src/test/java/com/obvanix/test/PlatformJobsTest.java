@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -21,6 +22,7 @@ import com.android.billingclient.api.BillingStandInActivity;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.webpay.PaymentWebPage;
 import com.obvanix.pd.config.PDGanmeInfo;
+import com.obvanix.pd.config.PDMessage;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
 import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
 import com.obvanix.sdk.channel.platform.tools.DesUtil;
@@ -68,7 +70,7 @@ public class PlatformJobsTest {
         ArrayList<String> told = new ArrayList<>();
         PDManager.getInstance().init(RuntimeEnvironment.getApplication(), PDManager.getInstance().getPdInfo(), told::add);
         assertEquals(1, told.size());
-        assertEquals(101, new JSONObject(told.get(0)).getInt("state_code"));
+        assertEquals(PDMessage.Code.PD_MSG_INIT_FAIL, new JSONObject(told.get(0)).getInt("state_code"));
     }
 
     @Test
@@ -232,7 +234,7 @@ public class PlatformJobsTest {
 
         String token = game.sdk.getPushToken();
         assertFalse(token == null || token.isEmpty());
-        assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("firebase_iid", 0).getString("token", null), token);
+        assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE).getString("token", null), token);
     }
 
     @Test

@@ -36,7 +36,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 10: register by email / phone / account name, retrieve password, change password, card activation. */
+/** Register by email / phone / account name, retrieve password, change password, card activation. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
     private static final int ACT_PORT = Device.PORT + 100;

@@ -1,6 +1,7 @@
 // Stand-in for Firebase's FirebaseInstanceId: a push token made once per install, kept in SharedPreferences.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -16,7 +17,7 @@ public class FirebaseInstanceId {
     public String getToken() {
         FirebaseApp app = FirebaseApp.getInstance();
         if (app == null) return null;
-        SharedPreferences prefs = app.getApplicationContext().getSharedPreferences("firebase_iid", 0);
+        SharedPreferences prefs = app.getApplicationContext().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
